@@ -1,0 +1,33 @@
+package android.frame.camera;
+
+import java.util.List;
+
+/**
+ * Two folders are equal when their paths match ignoring case.
+ */
+public class AlbumFolder
+{
+	public String path;
+	public String name;
+	public AlbumImage cover;
+	public List<AlbumImage> images;
+
+	@Override
+	public boolean equals(Object o)
+	{
+		try
+		{
+			AlbumFolder f = (AlbumFolder) o;
+			return this.path.equalsIgnoreCase(f.path);
+		}
+		catch (ClassCastException e)
+		{
+			e.printStackTrace();
+		}
+		// For a non-folder argument it falls back to identity after logging the cast failure; a
+		// null path throws.
+		return super.equals(o);
+	}
+
+
+}
