@@ -539,7 +539,7 @@ public class CommunicationAdapter extends BaseAdapter {
 			case 3: {
 				progressDialog.dismiss();
 
-				TCommunication communicationTmp = (TCommunication) msg.obj;
+				communicationTmp = (TCommunication) msg.obj;
 				if (ParamUtil.parseInteger(communicationTmp.getCode() + "", 0)
 						.equals(200)) {
 					// 从列表中移除该条动态
