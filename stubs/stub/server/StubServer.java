@@ -97,6 +97,11 @@ public final class StubServer {
 		}
 	}
 
+	/** Sets the version number of the release that Update offers (the seed's is 1, the app's own versionCode). */
+	public static synchronized void release(String version) {
+		db.getJSONObject("release").put("version", version);
+	}
+
 	private static void delete(File f) {
 		File[] children = f.listFiles();
 		for (int i = 0; children != null && i < children.length; i++) {

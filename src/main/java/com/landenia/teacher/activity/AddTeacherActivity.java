@@ -160,13 +160,13 @@ public class AddTeacherActivity extends BaseActivity implements View.OnClickList
 			classView.setError(null);
 		}
 		
-		// Only a 10-character birthday is split. For "2015-06-09" substring(6,7) gives "6" and
-		// substring(9,10) gives "9", the last digit of the month and of the day. Any other length
-		// sends both as empty strings.
+		// Only a 10-character birthday is split. For "2015-06-09" substring(5,7) gives "06" and
+		// substring(8,10) gives "09", the month and the day. Any other length sends both as empty
+		// strings.
 		int len = tmpBirthday.length();
 		if(len==10){
-			birthdayMonthText = tmpBirthday.substring(6,7);
-			birthdayDayText = tmpBirthday.substring(9,10);
+			birthdayMonthText = tmpBirthday.substring(5,7);
+			birthdayDayText = tmpBirthday.substring(8,10);
 		}else{
 			birthdayMonthText = "";
 			birthdayDayText = "";

@@ -133,11 +133,11 @@ public class CommunicationDetailActivity extends BaseActivity implements
 					List<Map<String, Object>> goodEvalList = (List<Map<String, Object>>) item.get("goodEvalList");
 					
 					List<Map<String, Object>> tmpGoodEvalList = new ArrayList<Map<String, Object>>();
-					// Entries whose "teacherId" matches the current account are dropped and all
+					// Entries whose "accountId" matches the current account are dropped and all
 					// others are kept in order. The list is then rebuilt instead of being changed
 					// while the loop walks it.
 					for(Map<String, Object> goodEvalItem:goodEvalList){
-						String teacherId = ParamUtil.parseString((String)goodEvalItem.get("teacherId"));
+						String teacherId = ParamUtil.parseString((String)goodEvalItem.get("accountId"));
 						if(teacherId.equals(appContext.queryId())){
 						}
 						else{

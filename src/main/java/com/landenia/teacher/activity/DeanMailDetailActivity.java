@@ -59,13 +59,11 @@ public class DeanMailDetailActivity extends BaseActivity implements PullRefreshV
 		currentId = ParamUtil.parseString(getIntent().getStringExtra("messageId"));
 		initViews();
 		bindEvents();
-		loadData();
 	}
 	
 	@Override
 	protected void onResume(){
-		// The first onResume comes right after onCreate, which has already called loadData(), so
-		// the first open runs the query twice.
+		// Loads on the first open and again after returning from a reply.
 		loadData();
 		super.onResume();
 	}

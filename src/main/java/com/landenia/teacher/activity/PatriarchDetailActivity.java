@@ -132,20 +132,17 @@ public class PatriarchDetailActivity extends BaseActivity implements View.OnClic
     	// through parseString.
     	teacherId = ParamUtil.parseString(intent.getStringExtra("patriarchId"));
     	
-    	// finish() does not return, so loadData below still runs with the empty id.
+    	// A screen finished in onCreate is not resumed, so no load starts with the empty id.
     	if("".equals(teacherId)) {
     		UIHelper.getInstance().showToast(activity, "信息读取失败,关闭该页面");
     		finish();	    		
     	}
-    	
-        // onResume runs right after onCreate, so two requests start on first open; each reassigns
-        // progressDialog, and only the last one built is dismissed.
-        loadData();  
 	}
 	
 	@Override
 	protected void onResume() {
-		// Reloads whenever the screen comes back so that details edited elsewhere show up.
+		// Loads on the first open and again whenever the screen comes back, so that details
+		// edited elsewhere show up.
 		loadData();
 		super.onResume();
 	}

@@ -89,9 +89,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 		            	});
 		            }
 	            }
-				// hide(), not dismiss(), is used here and runs whatever the code; the dialog from
-				// an earlier load is never closed.
-				progressDialog.hide();
+				progressDialog.dismiss();
 				break;
 			default:
 				break;
@@ -109,14 +107,11 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 
 		initViews();
 		bindEvents();
-		
-		// onResume follows right away and loads a second time.
-		loadData();
 	}
 	
 	@Override
 	protected void onResume() {
-		// Reloads after returning, for example from EditProfileActivity, so changes show up.
+		// Loads on the first start and after returning from EditProfileActivity, so changes show up.
 		loadData();
 		super.onResume();
 	}

@@ -69,7 +69,6 @@ public class TeacherDetailActivity extends BaseActivity implements View.OnClickL
 			UIHelper.getInstance().showToast(activity, "信息读取失败,关闭该页面");
 			finish();
 		}
-		loadData();// 加载数据
 	}
 
 	/**
@@ -151,9 +150,8 @@ public class TeacherDetailActivity extends BaseActivity implements View.OnClickL
 	};
 
 	/**
-	 * Reloads on each resume so changes made in EditTeacherActivity show on return. On first
-	 * launch this repeats the load from onCreate, and nothing stops two requests from running at
-	 * once.
+	 * Loads on each resume, the first load included, so changes made in EditTeacherActivity show
+	 * on return.
 	 */
 	protected void onResume() {
 		loadData();

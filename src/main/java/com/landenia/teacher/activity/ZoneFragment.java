@@ -159,7 +159,7 @@ public class ZoneFragment extends BaseFragment implements View.OnClickListener {
 			break;
 		case R.id.zone_help:
 			Intent testIndex = new Intent((Activity) context, WebViewActivity.class);
-			testIndex.putExtra("name", "帮助中心");
+			testIndex.putExtra("title", "帮助中心");
 			testIndex.putExtra("url", "http://203.0.113.10/mobile/Index/help");
 			context.startActivity(testIndex);
 			break;
@@ -167,6 +167,9 @@ public class ZoneFragment extends BaseFragment implements View.OnClickListener {
 			new VersionTool(activity).execute();
 			break;
 		case R.id.zone_clear_cache:
+			AppContext.clearCache(AppContext.imageLoader);
+			break;
+		case R.id.zone_logout:
 
 			// Prints whether the fragment has lost its activity, since the dialog and its callback
 			// both use it.

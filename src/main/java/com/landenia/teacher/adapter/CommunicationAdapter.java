@@ -513,11 +513,10 @@ public class CommunicationAdapter extends BaseAdapter {
 							.get("goodEvalList");
 
 					List<Map<String, Object>> goodEvalListTmp = new ArrayList<Map<String, Object>>();
-					// Keeps every praiser whose "teacherId" differs from the current user's id.
-					// Entries without that key parse to a string that is compared against the id.
+					// Keeps every praiser whose "accountId" differs from the current user's id.
 					for (Map<String, Object> mm : goodEvalList) {
 						String teacherId = ParamUtil.parseString((String) mm
-								.get("teacherId"));
+								.get("accountId"));
 
 						if (!teacherId.equals(appContext.queryId())) {
 							goodEvalListTmp.add(mm);

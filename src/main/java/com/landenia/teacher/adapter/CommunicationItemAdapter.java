@@ -227,9 +227,7 @@ public class CommunicationItemAdapter extends BaseAdapter {
 					UIHelper.getInstance().showToast(context,
 							"无权限操作其他会员的信息！");
 				}
-				// Returning false leaves the long press unconsumed, so the view may also go on to
-				// handle it as a click.
-				return false;
+				return true;
 			}
 		});
 		return convertView;

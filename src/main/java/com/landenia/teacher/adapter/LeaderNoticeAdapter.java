@@ -123,7 +123,7 @@ public class LeaderNoticeAdapter extends BaseAdapter {
 		// image, so a recycled row never keeps an old picture.
 		if (!"".equals(filePath)) {
 			DisplayImageOptions options = AppContext.getOptions();
-			AppContext.imageLoader.displayImage("http://203.0.113.1/"
+			AppContext.imageLoader.displayImage("http://203.0.113.10/"
 					+ filePath, vh.image, options);
 			vh.image.setVisibility(View.VISIBLE);
 		} else {

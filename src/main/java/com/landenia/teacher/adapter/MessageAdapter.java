@@ -101,9 +101,9 @@ public class MessageAdapter extends BaseAdapter {
 		vh.info.setText(spannableString);
 		vh.name.setText(_name);
 
-		// The badge shows only for counts above 1; a count of exactly 1, 0, or a value that does
-		// not parse (which becomes 0) hides it.
-		if (_unreadTotal > 1) {
+		// The badge shows for any unread count; 0, or a value that does not parse (which becomes 0),
+		// hides it.
+		if (_unreadTotal > 0) {
 			vh.unreadTotal.setText(_unreadTotal + "");
 			vh.unreadTotal.setVisibility(View.VISIBLE);
 		} else {
@@ -114,7 +114,7 @@ public class MessageAdapter extends BaseAdapter {
 		// only the base address is requested.
 		DisplayImageOptions options = AppContext.getRoundOptions(40);
 		String filePath = ParamUtil.parseString((String) item.get("avatar"));
-		AppContext.imageLoader.displayImage("http://203.0.113.1/"
+		AppContext.imageLoader.displayImage("http://203.0.113.10/"
 				+ filePath, vh.avatar, options);
 
 		convertView.setOnClickListener(new View.OnClickListener() {
@@ -122,8 +122,6 @@ public class MessageAdapter extends BaseAdapter {
 				Map<String, Object> item = list.get(currentPosition);
 				String type = ParamUtil.parseString((String) item.get("type"));
 
-				// The tap handler tests "chat" while the icon above tests "talk", so a "talk" item
-				// gets the chat icon but opens nothing on tap.
 				if (type.equals("communication")) {
 					// 家园沟通
 					String circleId = ParamUtil.parseString((String) item
@@ -134,7 +132,7 @@ public class MessageAdapter extends BaseAdapter {
 					context.startActivity(intent);
 				}
 
-				if (type.equals("chat")) {
+				if (type.equals("talk")) {
 					String _joinerId = ParamUtil.parseString((String) item
 							.get("joinerId"));
 					String _name = ParamUtil.parseString((String) item

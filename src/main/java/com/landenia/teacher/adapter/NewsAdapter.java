@@ -125,7 +125,7 @@ public class NewsAdapter extends BaseAdapter {
 		// stale picture.
 		if (!"".equals(filePath)) {
 			DisplayImageOptions options = AppContext.getOptions();
-			AppContext.imageLoader.displayImage("http://203.0.113.1/"
+			AppContext.imageLoader.displayImage("http://203.0.113.10/"
 					+ filePath, vh.image, options);
 			vh.image.setVisibility(View.VISIBLE);
 		} else {

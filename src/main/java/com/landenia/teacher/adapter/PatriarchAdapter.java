@@ -19,6 +19,7 @@ import android.widget.LinearLayout.LayoutParams;
 import android.widget.TextView;
 
 import com.landenia.teacher.activity.EditPatriarchActivity;
+import com.landenia.teacher.activity.PatriarchDetailActivity;
 import com.landenia.teacher.activity.R;
 import com.landenia.teacher.http.AppContext;
 import com.landenia.teacher.tool.CustomProgressDialogTool;
@@ -136,6 +137,14 @@ public class PatriarchAdapter extends BaseAdapter {
 							removeMethod();
 						}
 					});
+            	}
+            });
+            convertView.setOnClickListener(new OnClickListener() {
+            	@Override
+            	public void onClick(View v) {
+            		Intent intent = new Intent((Activity)context, PatriarchDetailActivity.class);
+            		intent.putExtra("patriarchId", ParamUtil.parseString((String)map.get("patriarchId")));
+            		context.startActivity(intent);
             	}
             });
             holder.itemLeft.setLayoutParams(leftLayoutParams);
