@@ -75,8 +75,12 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
 				progressDialog.dismiss();
 				if (code.equals(200)) {
 					List<Map<String, Object>> pageList = new ArrayList<Map<String, Object>>();
+					// A send shifts the server's pages, so a page may repeat rows already shown.
 					for (Map<String, Object> map : tTalk.getData()) {
-						pageList.add(chatItem(map));
+						Map<String, Object> item = chatItem(map);
+						if (!dataList.contains(item)) {
+							pageList.add(item);
+						}
 					}
 					dataList.addAll(pageList);
 					sortList();
@@ -250,6 +254,7 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
 		String joinerId = ParamUtil.parseString((String) map.get("joinerId"));
 		String joinerType = ParamUtil.parseString((String) map.get("joinerType"));
 		Map<String, Object> item = new HashMap<String, Object>();
+		item.put("talkId", map.get("talkId"));
 		item.put("addTime", map.get("addTime"));
 		item.put("content", map.get("message"));
 		if (joinerId.equals(appContext.queryId()) && "teacher".equals(joinerType)) {

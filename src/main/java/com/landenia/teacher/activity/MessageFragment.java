@@ -27,8 +27,9 @@ import java.util.Map;
 /**
  * 消息列表
  * 
- * One row per unread comment in the class circle (type "communication") and one row per contact
- * who has unread chat messages (type "talk").
+ * One row per unread comment in the class circle (type "communication"), one row per contact
+ * who has unread chat messages (type "talk") and, for a teacher, one row for the unread leader
+ * notices (type "notice").
  */
 public class MessageFragment extends BaseFragment implements PullRefreshView.RefreshListener {
 	// 视图
@@ -106,6 +107,7 @@ public class MessageFragment extends BaseFragment implements PullRefreshView.Ref
 	class LoadTask extends AsyncTask<Void, Void, TTalk> {
 		private Context context;
 		private TCommunication communication;
+		private TTalk unreadList;
 
 		public LoadTask(Context context) {
 			this.context = context;
@@ -116,6 +118,9 @@ public class MessageFragment extends BaseFragment implements PullRefreshView.Ref
 			AppContext mApp = AppContext.getInstance();
 			communication = mApp.queryUnreadCommunicationList((Activity) context);
 			TTalk mTalk = mApp.queryTalkList((Activity) context);
+			if (!mApp.isManager()) {
+				unreadList = mApp.queryUnreadTalkList((Activity) context);
+			}
 			return mTalk;
 		}
 
@@ -157,6 +162,18 @@ public class MessageFragment extends BaseFragment implements PullRefreshView.Ref
 						item.put("avatar", map.get("pic"));
 						item.put("joinerId", map.get("joinerId"));
 						item.put("joinerType", map.get("joinerType"));
+						dataList.add(item);
+					}
+				}
+				// 未读园长通知
+				if (unreadList != null && unreadList.getMap() != null) {
+					String notice = ParamUtil.parseString((String) unreadList.getMap().get("notice"));
+					if (ParamUtil.parseInteger(notice, 0) > 0) {
+						Map<String, Object> item = new HashMap<String, Object>();
+						item.put("type", "notice");
+						item.put("name", "园长通知");
+						item.put("info", notice + "条未读通知");
+						item.put("unreadTotal", notice);
 						dataList.add(item);
 					}
 				}

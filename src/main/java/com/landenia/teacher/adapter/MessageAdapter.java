@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.landenia.teacher.activity.ChatDetailActivity;
 import com.landenia.teacher.activity.CommunicationDetailActivity;
 import com.landenia.teacher.activity.R;
+import com.landenia.teacher.activity.TeacherNoticeMessageActivity;
 import com.landenia.teacher.http.AppContext;
 import com.landenia.teacher.tool.CommentDialog;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -23,8 +24,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * List adapter for message threads; a tap opens either the home-school communication page or a
- * chat, chosen by the item's type.
+ * List adapter for message threads; a tap opens the home-school communication page, a chat or the
+ * unread leader notices, chosen by the item's type.
  */
 public class MessageAdapter extends BaseAdapter {
 
@@ -89,13 +90,16 @@ public class MessageAdapter extends BaseAdapter {
 		SpannableStringBuilder spannableString = commentDialog.handler(vh.info,
 				_info);
 
-		// Only "communication" and "talk" change the icon; any other type keeps whatever icon the
-		// recycled row already had.
+		// Only "communication", "talk" and "notice" change the icon; any other type keeps whatever
+		// icon the recycled row already had.
 		if (_type.equals("communication")) {
 			vh.type.setBackgroundResource(R.drawable.icon_message_communication);
 		}
 		if (_type.equals("talk")) {
 			vh.type.setBackgroundResource(R.drawable.icon_message_chat);
+		}
+		if (_type.equals("notice")) {
+			vh.type.setBackgroundResource(R.drawable.icon_message_notice);
 		}
 
 		vh.info.setText(spannableString);
@@ -150,6 +154,13 @@ public class MessageAdapter extends BaseAdapter {
 					intent.putExtra("name", _name);
 					intent.putExtra("type", _joinerType);
 					intent.putExtra("pic", _avatar);
+					context.startActivity(intent);
+				}
+
+				if (type.equals("notice")) {
+					// 未读园长通知
+					Intent intent = new Intent((Activity) context,
+							TeacherNoticeMessageActivity.class);
 					context.startActivity(intent);
 				}
 			}

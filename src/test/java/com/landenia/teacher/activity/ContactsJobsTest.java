@@ -126,17 +126,20 @@ public class ContactsJobsTest {
 		Adapter header = (Adapter) lv.getAdapter();
 		TextView more = (TextView) ((android.view.ViewGroup) header.getView(0, null, lv)).getChildAt(0);
 		assertEquals("查看更早的消息", more.getText().toString());
+		// A send shifts the server's pages by one; the earlier page adds only what is not shown yet.
+		send(again, "三");
 		more.performClick();
-		AppRun.settle(3000, () -> bubbles(again).size() == 6);
-		assertEquals("L:李老师好, 小明今天有点咳嗽。", bubbles(again).get(0));
-		assertEquals(0, lv.getHeaderViewsCount());
+		assertTrue(AppRun.settle(3000, () -> lv.getHeaderViewsCount() == 0));
+		assertEquals("[L:李老师好, 小明今天有点咳嗽。, R:好的, 我会多注意他喝水。, L:谢谢老师!, R:明天见, R:一, R:二, R:三]",
+				bubbles(again).toString());
 	}
 
 	@Test
 	public void messagesTabShowsUnreadAndOpensThem() {
-		Activity main = tab(R.id.main_tab_message, R.id.message_list_view, 3);
+		Activity main = tab(R.id.main_tab_message, R.id.message_list_view, 4);
 		String texts = AppRun.texts(main);
-		assertTrue(texts, texts.contains("家园沟通 | 孩子们玩得真开心! | 1 | 王园长 | 1条未读消息 | 1 | 刘妈妈 | 1条未读消息"));
+		assertTrue(texts, texts.contains("家园沟通 | 孩子们玩得真开心! | 1 | 王园长 | 1条未读消息 | 1 | 刘妈妈 | 1条未读消息 | 1 | "
+				+ "园长通知 | 1条未读通知"));
 		ListView lv = list(main, R.id.message_list_view);
 		ImageView avatar = (ImageView) lv.getChildAt(1).findViewById(R.id.item_message_avatar);
 		assertTrue(AppRun.settle(5000, () -> avatar.getDrawable() instanceof RoundedBitmapDisplayer.RoundedDrawable));
@@ -150,6 +153,9 @@ public class ContactsJobsTest {
 		assertEquals(ChatDetailActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("1 刘妈妈 patriarch upload/seed/2.png", next.getStringExtra("id") + " " + next.getStringExtra("name") + " "
 				+ next.getStringExtra("type") + " " + next.getStringExtra("pic"));
+		lv.getChildAt(3).performClick();
+		Activity notices = AppRun.follow(main);
+		assertTrue(AppRun.settle(3000, () -> AppRun.texts(notices).contains("提交教学计划")));
 	}
 
 	@Test
