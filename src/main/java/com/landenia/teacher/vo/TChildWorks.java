@@ -90,7 +90,7 @@ public class TChildWorks {
 			boolean hasmore=false;
 			List<Map<String,Object>> data = new ArrayList<Map<String,Object>>();
 			if(code==200){
-				hasmore=jsonObject.getBoolean("hasmore");
+				hasmore=jsonObject.getBooleanValue("hasmore");
 				page_total=ParamUtil.parseInteger(jsonObject.getString("page_total"),0);
 				JSONArray jsonArray = jsonObject.getJSONArray("datas");
 				if (null!=jsonArray) {

@@ -106,7 +106,7 @@ public class TClass {
 			Integer count = 0;
 			List<Map<String, Object>> tmpData = new ArrayList<Map<String, Object>>();
 			if (tmpCode.equals(200)) {
-				isMore = object.getBoolean("hasmore");
+				isMore = object.getBooleanValue("hasmore");
 				count = ParamUtil.parseInteger(object.getString("page_total"),
 						0);
 				JSONArray dataArray = object.getJSONArray("datas");

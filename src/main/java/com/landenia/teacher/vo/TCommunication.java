@@ -119,7 +119,7 @@ public class TCommunication {
 
 			List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 			if (code.equals(200)) {
-				hasMore = data.getBoolean("hasmore");
+				hasMore = data.getBooleanValue("hasmore");
 				pageTotal = ParamUtil.parseInteger(data.getString("page_total"), 0);
 				JSONArray jsonArray = data.getJSONArray("datas");
 				if(jsonArray != null){

@@ -101,7 +101,7 @@ public class TCourse {
 			Integer count = 0;
 			List<Map<String, Object>> tmpData = new ArrayList<Map<String, Object>>();
 			if(tmpCode.equals(200)){
-				isMore = object.getBoolean("hasmore");
+				isMore = object.getBooleanValue("hasmore");
 				count = ParamUtil.parseInteger(object.getString("page_total"), 0);
 				JSONArray dataArray = (JSONArray)object.getJSONArray("datas");
 				if(dataArray!=null){

@@ -523,7 +523,7 @@ public class TImage {
 			Map<String, Object> mapData = new HashMap<String, Object>();
 			
 			image.setMsg(msg);
-			image.setCode(200);
+			image.setCode(tmpCode);
 			image.setData(tmpData);
 			image.setLogin(login);
 		}catch(Exception e){

@@ -104,7 +104,7 @@ public class TMailBox {
             Integer count = 0;
             List<Map<String,Object>>  tmpData= new ArrayList<Map<String,Object>>();
             if(tmpCode.equals(200)){
-            	 isMore = object.getBoolean("hasmore");
+            	 isMore = object.getBooleanValue("hasmore");
             	 count = ParamUtil.parseInteger(object.getString("page_total"), 0);
             	JSONArray dataArray =object.getJSONArray("datas");
             	
@@ -275,7 +275,7 @@ public static TMailBox queryTeacherMailBoxList(String token,Integer page){
         Integer count = 0;
         List<Map<String,Object>>  tmpData= new ArrayList<Map<String,Object>>();
         if(tmpCode.equals(200)){
-        	 isMore = object.getBoolean("hasmore");
+        	 isMore = object.getBooleanValue("hasmore");
         	 count = ParamUtil.parseInteger(object.getString("page_total"), 0);
         	JSONArray dataArray =object.getJSONArray("datas");
         	

@@ -120,7 +120,7 @@ public class TNotice {
 			List<Map<String,Object>> data = new ArrayList<Map<String,Object>>();
 			
 			if(tmpCode.equals(200)){
-				hasmore = jsonObject.getBoolean("hasmore");
+				hasmore = jsonObject.getBooleanValue("hasmore");
 				page_total = ParamUtil.parseInteger(jsonObject.getString("page_total"),0);
 				
 					JSONArray jsonArray = jsonObject.getJSONArray("datas");

@@ -160,7 +160,7 @@ public class TTalk implements Serializable {
 			Integer pageTotal = 0;
 			List<Map<String, Object>> tList = new ArrayList<Map<String, Object>>();
 			if (code.equals(200)) {
-				hasMore = rootObject.getBoolean("hasmore");
+				hasMore = rootObject.getBooleanValue("hasmore");
 				pageTotal = ParamUtil.parseInteger(
 						rootObject.getString("page_total"), 0);
 				JSONArray array = rootObject.getJSONArray("datas");

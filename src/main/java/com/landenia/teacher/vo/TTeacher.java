@@ -146,7 +146,7 @@ public class TTeacher {
 			Integer page_total = 0;
 			List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
 			if(code.equals(200)) {
-				hasmore = jObj.getBoolean("hasmore");				
+				hasmore = jObj.getBooleanValue("hasmore");				
 				page_total = ParamUtil.parseInteger(jObj.getString("page_total"), 0);
 				
 				JSONArray dataJArr = jObj.getJSONArray("datas");

@@ -105,7 +105,7 @@ public class TTeacherNotice {
             Integer count = 0;
             List<Map<String, Object>> tmpData = new ArrayList<Map<String, Object>>();
             if (tmpCode.equals(200)) {
-                isMore = object.getBoolean("hasmore");
+                isMore = object.getBooleanValue("hasmore");
                 count = ParamUtil.parseInteger(object.getString("page_total"), 0);
                 JSONArray dataArray = object.getJSONArray("datas");
                 if (dataArray != null) {
@@ -172,6 +172,8 @@ public class TTeacherNotice {
             Integer count = 0;
             List<Map<String, Object>> tmpData = new ArrayList<Map<String, Object>>();
             if (tmpCode.equals(200)) {
+                isMore = object.getBooleanValue("hasmore");
+                count = ParamUtil.parseInteger(object.getString("page_total"), 0);
                 JSONArray dataArray = object.getJSONArray("datas");
                 if (dataArray != null) {
                     for (int i = 0; i < dataArray.size(); i++) {

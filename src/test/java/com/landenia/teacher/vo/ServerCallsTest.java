@@ -74,10 +74,23 @@ public class ServerCallsTest {
 	}
 
 	@Test
-	public void uploadedImageCanBeFetched() throws Exception {
+	public void unreadNoticesPageByHasmore() {
+		String manager = (String) TUser.checkLogin("yuanzhang", "123456").getData().get("token");
+		for (int i = 0; i < 5; i++) {
+			TTeacherNotice.addTeacherNotice(manager, "通知" + i, "内容", "");
+		}
+		TTeacherNotice first = TTeacherNotice.queryUnreadTeacherNoticeList(login(), 1);
+		assertEquals(5, first.getData().size());
+		assertTrue(first.isHasMore());
+		assertEquals(2, first.getPageTotal().intValue());
+	}
+
+	@Test
+	public void uploadedImageCanBeFetchedAndARefusedRemovalFails() throws Exception {
 		File picture = File.createTempFile("picture", ".png");
 		picture.deleteOnExit();
 		Files.copy(new File("stubs/upload/seed/1.png").toPath(), picture.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		assertNotEquals(Integer.valueOf(200), TImage.removeNewsImage(login(), "1", "999").getCode());
 		TImage image = TImage.uploadNewsImage(login(), Collections.singletonList(picture));
 		assertEquals(Integer.valueOf(200), image.getCode());
 		String path = (String) image.getData().get(0).get("filePath");
