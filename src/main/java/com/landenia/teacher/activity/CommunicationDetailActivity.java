@@ -98,12 +98,16 @@ public class CommunicationDetailActivity extends BaseActivity implements
 					praiseView.setText("取消赞");
 					AppContext appContext = AppContext.getInstance();
 					List<Map<String, Object>> goodEvalList = (List<Map<String, Object>>) item.get("goodEvalList");
+					if(goodEvalList == null){
+						goodEvalList = new ArrayList<Map<String, Object>>();
+					}
 	
 					Map<String, Object> goodEvalItem = new HashMap<String, Object>();
 					goodEvalItem.put("accountId", appContext.queryId());
+					goodEvalItem.put("accountType", "teacher");
 					goodEvalItem.put("trueName", appContext.queryUserName());
-					// The list is taken from the item map and appended to, so the entry needs a
-					// "goodEvalList" list to already be present.
+					// The list is taken from the item map, or started when the record has none, and
+					// appended to.
 					goodEvalList.add(goodEvalItem);
 					item.put("goodEvalList", goodEvalList);
 					setData(item);
@@ -131,14 +135,17 @@ public class CommunicationDetailActivity extends BaseActivity implements
 					praiseView.setText("赞");
 					AppContext appContext = AppContext.getInstance();
 					List<Map<String, Object>> goodEvalList = (List<Map<String, Object>>) item.get("goodEvalList");
+					if(goodEvalList == null){
+						goodEvalList = new ArrayList<Map<String, Object>>();
+					}
 					
 					List<Map<String, Object>> tmpGoodEvalList = new ArrayList<Map<String, Object>>();
-					// Entries whose "accountId" matches the current account are dropped and all
-					// others are kept in order. The list is then rebuilt instead of being changed
-					// while the loop walks it.
+					// The teacher entry whose "accountId" matches the current account is dropped
+					// (a parent with the same id stays) and all others are kept in order. The list
+					// is then rebuilt instead of being changed while the loop walks it.
 					for(Map<String, Object> goodEvalItem:goodEvalList){
 						String teacherId = ParamUtil.parseString((String)goodEvalItem.get("accountId"));
-						if(teacherId.equals(appContext.queryId())){
+						if(teacherId.equals(appContext.queryId()) && "teacher".equals(goodEvalItem.get("accountType"))){
 						}
 						else{
 							tmpGoodEvalList.add(goodEvalItem);

@@ -223,8 +223,8 @@ public class CommunicationAdapter extends BaseAdapter {
 		List<Map<String, Object>> imageList = (List<Map<String, Object>>) item
 				.get("imageList");
 
-		// With no "imageList", a recycled row keeps the previous item's grid adapter and click
-		// listener.
+		// With no "imageList", the grid is emptied, so a recycled row shows none of the previous
+		// item's images.
 		if (imageList != null) {
 			ImageAdapter imageAdapter = new ImageAdapter(context, imageList);
 			viewHolder.gridView.setAdapter(imageAdapter);
@@ -257,6 +257,8 @@ public class CommunicationAdapter extends BaseAdapter {
 						}
 
 					});
+		} else {
+			viewHolder.gridView.setAdapter(null);
 		}
 
 		if (commentList == null || commentList.size() == 0) {
@@ -478,11 +480,15 @@ public class CommunicationAdapter extends BaseAdapter {
 					// 更新点赞用户名
 					List<Map<String, Object>> goodEvalList = (List<Map<String, Object>>) m
 							.get("goodEvalList");
+					if (goodEvalList == null) {
+						goodEvalList = new ArrayList<Map<String, Object>>();
+					}
 
 					// Adds the current user to the local praiser list so the name line updates
 					// without a server round trip.
 					Map<String, Object> mTmp = new HashMap<String, Object>();
 					mTmp.put("accountId", appContext.queryId());
+					mTmp.put("accountType", "teacher");
 					mTmp.put("trueName", appContext.queryUserName());
 					goodEvalList.add(mTmp);
 
@@ -511,14 +517,19 @@ public class CommunicationAdapter extends BaseAdapter {
 					// 更新点赞用户名
 					List<Map<String, Object>> goodEvalList = (List<Map<String, Object>>) m
 							.get("goodEvalList");
+					if (goodEvalList == null) {
+						goodEvalList = new ArrayList<Map<String, Object>>();
+					}
 
 					List<Map<String, Object>> goodEvalListTmp = new ArrayList<Map<String, Object>>();
-					// Keeps every praiser whose "accountId" differs from the current user's id.
+					// Keeps every praiser but the current user: a teacher whose "accountId" is the
+					// user's id. A parent with the same id stays.
 					for (Map<String, Object> mm : goodEvalList) {
 						String teacherId = ParamUtil.parseString((String) mm
 								.get("accountId"));
 
-						if (!teacherId.equals(appContext.queryId())) {
+						if (!teacherId.equals(appContext.queryId())
+								|| !"teacher".equals(mm.get("accountType"))) {
 							goodEvalListTmp.add(mm);
 						}
 					}

@@ -126,17 +126,17 @@ public class ClassCircleJobsTest {
 		assertEquals("幼儿作品 | 秋天的树叶 | 我的家 |", AppRun.texts(works));
 	}
 
-	/** Praise then unpraise my post, in the feed and on the post's own screen: the button and my name follow. */
+	/** Praise then unpraise my post, in the feed and on the post's own screen: the button and my name follow; 赵爸爸 (a parent with my id) stays. */
 	@Test
 	public void praiseToggles() {
 		Activity album = home("navigation_class_album_btn");
-		assertEquals("赞|刘妈妈", praise(row(album, 1), R.id.item_communication_praise_text, R.id.item_communication_praise_total));
+		assertEquals("赞|刘妈妈、赵爸爸", praise(row(album, 1), R.id.item_communication_praise_text, R.id.item_communication_praise_total));
 		row(album, 1).findViewById(R.id.item_communication_praise_btn).performClick();
 		assertTrue(waitToast("点赞成功"));
-		assertEquals("取消赞|刘妈妈、李老师", praise(row(album, 1), R.id.item_communication_praise_text, R.id.item_communication_praise_total));
+		assertEquals("取消赞|刘妈妈、赵爸爸、李老师", praise(row(album, 1), R.id.item_communication_praise_text, R.id.item_communication_praise_total));
 		row(album, 1).findViewById(R.id.item_communication_praise_btn).performClick();
 		assertTrue(waitToast("取消点赞成功"));
-		assertEquals("赞|刘妈妈", praise(row(album, 1), R.id.item_communication_praise_text, R.id.item_communication_praise_total));
+		assertEquals("赞|刘妈妈、赵爸爸", praise(row(album, 1), R.id.item_communication_praise_text, R.id.item_communication_praise_total));
 
 		row(album, 1).performClick();
 		Activity detail = AppRun.follow(album);
@@ -144,10 +144,10 @@ public class ClassCircleJobsTest {
 		View root = detail.getWindow().getDecorView();
 		detail.findViewById(R.id.communication_detail_praise_btn).performClick();
 		assertTrue(waitToast("点赞成功"));
-		assertEquals("取消赞|刘妈妈、李老师", praise(root, R.id.communication_detail_praise_text, R.id.communication_detail_praise_total));
+		assertEquals("取消赞|刘妈妈、赵爸爸、李老师", praise(root, R.id.communication_detail_praise_text, R.id.communication_detail_praise_total));
 		detail.findViewById(R.id.communication_detail_praise_btn).performClick();
 		assertTrue(waitToast("取消点赞成功"));
-		assertEquals("赞|刘妈妈", praise(root, R.id.communication_detail_praise_text, R.id.communication_detail_praise_total));
+		assertEquals("赞|刘妈妈、赵爸爸", praise(root, R.id.communication_detail_praise_text, R.id.communication_detail_praise_total));
 	}
 
 	private static String praise(View root, int button, int names) {
