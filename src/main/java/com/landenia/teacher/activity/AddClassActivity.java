@@ -48,7 +48,7 @@ public class AddClassActivity extends BaseActivity implements View.OnClickListen
     private String imagesText;
     /**
      * Guards operation() so that only one add-class request runs at a time. It is cleared again
-     * when any reply reaches the handler, including an image-upload reply.
+     * when the add-class reply reaches the handler; an image-upload reply leaves it as it is.
      */
     private boolean isExecute = true;
 	private CustomProgressDialog progressDialog;
@@ -93,7 +93,6 @@ public class AddClassActivity extends BaseActivity implements View.OnClickListen
 	        	} else {
 	        		UIHelper.getInstance().showToast(activity, codeStr);
 	        	}
-	        	isExecute = true;
 	        }
 	    };
 	};
@@ -169,7 +168,11 @@ public class AddClassActivity extends BaseActivity implements View.OnClickListen
 		}
 		if(saveFlag) {
     		// The dialog is built before operation(). It is built even when isExecute blocks the
-    		// request, and then nothing will dismiss it.
+    		// request, so the dialog already showing is closed first and the running request's
+    		// reply dismisses the new one.
+    		if(progressDialog != null) {
+    			progressDialog.dismiss();
+    		}
     		progressDialog = CustomProgressDialogTool.getInstance().builder(this,"");
     		operation();
     	}
@@ -220,6 +223,9 @@ public class AddClassActivity extends BaseActivity implements View.OnClickListen
     public void uploadImage() {
     	// Upload is not gated by isExecute, so several uploads may run at once. Each reply still
     	// appends to dataList.
+    	if(progressDialog != null) {
+    		progressDialog.dismiss();
+    	}
     	progressDialog = CustomProgressDialogTool.getInstance().builder(this,"");
     	new Thread() {
             public void run() {

@@ -44,7 +44,7 @@ public class AddCommunicationActivity extends BaseActivity implements View.OnCli
     private String contentText;
     private String imagesText;
     /**
-     * Blocks a second addCommunication while one is in flight. It is reset by any handler reply.
+     * Blocks a second addCommunication while one is in flight. It is reset by the save reply.
      */
     private boolean isExecute = true;
     private TextView titleView;
@@ -91,7 +91,6 @@ public class AddCommunicationActivity extends BaseActivity implements View.OnCli
 	        	} else {
 	        		UIHelper.getInstance().showToast(activity, codeStr);
 	        	}
-	        	isExecute = true;
 	        }
 	    };
 	};
@@ -156,8 +155,11 @@ public class AddCommunicationActivity extends BaseActivity implements View.OnCli
 		}
 		if(saveFlag) {
 			
-    		// Built even when isExecute later blocks the request, and that dialog is never
-    		// dismissed.
+    		// Built even when isExecute later blocks the request; the dialog already showing is
+    		// closed first, so the running request's reply dismisses the only one left.
+    		if(progressDialog != null) {
+    			progressDialog.dismiss();
+    		}
     		progressDialog = CustomProgressDialogTool.getInstance().builder(this,"");
     		operation();
     	}
@@ -182,6 +184,9 @@ public class AddCommunicationActivity extends BaseActivity implements View.OnCli
 	}
     public void uploadImage() {
     	// There is no isExecute check, so uploads can overlap with each other and with a save.
+    	if(progressDialog != null) {
+    		progressDialog.dismiss();
+    	}
     	progressDialog = CustomProgressDialogTool.getInstance().builder(this,"");
     	new Thread() {
             public void run() {

@@ -56,7 +56,7 @@ public class AddCourseActivity extends BaseActivity implements View.OnClickListe
 	
 	/**
 	 * Guards against a second save starting while one is still running. It is cleared in
-	 * dataHandler after either reply arrives.
+	 * dataHandler after the save reply arrives.
 	 */
 	private boolean isExecute=true;
 	private Activity activity;
@@ -133,8 +133,11 @@ public class AddCourseActivity extends BaseActivity implements View.OnClickListe
 		
 		if(saveFlag){
 			// The dialog is built before operation(), so it appears even when isExecute blocks a
-			// second request. Only the newest dialog is kept in progressDialog and dismissed by
-			// dataHandler.
+			// second request. The one already showing is closed first, so only the newest dialog
+			// is open and dataHandler dismisses it.
+			if(progressDialog!=null){
+				progressDialog.dismiss();
+			}
 			progressDialog=CustomProgressDialogTool.getInstance().builder(this,"");
 			operation();
 		}
@@ -166,6 +169,9 @@ public class AddCourseActivity extends BaseActivity implements View.OnClickListe
 	 * This path never checks or sets isExecute.
 	 */
 	public void uploadImage(){
+		if(progressDialog!=null){
+			progressDialog.dismiss();
+		}
 		progressDialog=CustomProgressDialogTool.getInstance().builder(this, "");
 		new Thread(){
 			public void run() {
@@ -212,7 +218,6 @@ public class AddCourseActivity extends BaseActivity implements View.OnClickListe
 				}else{
 					UIHelper.getInstance().showToast(activity,message);
 				}
-				isExecute=true;
 			}
 		}
 	};

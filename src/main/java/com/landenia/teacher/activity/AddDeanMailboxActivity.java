@@ -96,6 +96,10 @@ public class AddDeanMailboxActivity extends BaseActivity implements View.OnClick
 			titleView.setError(null);
 		}
 		if(saveFlag){
+			// A dialog still showing from an earlier tap is closed before the new one is built.
+			if(progressDialog!=null){
+				progressDialog.dismiss();
+			}
 			progressDialog=CustomProgressDialogTool.getInstance().builder(this,"");
 			operation();
 		}

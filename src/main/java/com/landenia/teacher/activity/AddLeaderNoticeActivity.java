@@ -49,7 +49,7 @@ public class AddLeaderNoticeActivity extends BaseActivity implements View.OnClic
 	private String imagesText;
 	
 	/**
-	 * Blocks repeat notice submissions until dataHandler receives a result.
+	 * Blocks repeat notice submissions until dataHandler receives the save's result.
 	 */
 	private boolean isExecute=true;
 	private Activity activity;
@@ -118,8 +118,11 @@ public class AddLeaderNoticeActivity extends BaseActivity implements View.OnClic
 		}
 		
 		if(saveFlag){
-			// The dialog is created even when isExecute is false and no request starts. In that
-			// case it stays open until the running request's reply dismisses the newest dialog.
+			// The dialog is created even when isExecute is false and no request starts. The one
+			// already showing is closed first, so the running request's reply dismisses the new one.
+			if(progressDialog!=null){
+				progressDialog.dismiss();
+			}
 			progressDialog=CustomProgressDialogTool.getInstance().builder(this,"");
 			operation();
 		}
@@ -149,6 +152,9 @@ public class AddLeaderNoticeActivity extends BaseActivity implements View.OnClic
 	 * Sends currentFileList on a background thread and delivers the TImage reply as what=1.
 	 */
 	public void uploadImage(){
+		if(progressDialog!=null){
+			progressDialog.dismiss();
+		}
 		progressDialog=CustomProgressDialogTool.getInstance().builder(this, "");
 		new Thread(){
 			public void run() {
@@ -161,7 +167,7 @@ public class AddLeaderNoticeActivity extends BaseActivity implements View.OnClic
 	
 	/**
 	 * what=0 handles the notice save reply and what=1 handles an image upload reply. Both dismiss
-	 * the current dialog and clear isExecute.
+	 * the current dialog; only the save reply clears isExecute.
 	 */
 	Handler dataHandler=new Handler(){
 		@Override
@@ -195,7 +201,6 @@ public class AddLeaderNoticeActivity extends BaseActivity implements View.OnClic
 				}else{
 					UIHelper.getInstance().showToast(activity,message);
 				}
-				isExecute=true;
 			}
 		}
 	};

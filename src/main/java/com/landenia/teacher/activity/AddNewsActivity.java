@@ -100,9 +100,6 @@ public class AddNewsActivity extends BaseActivity implements View.OnClickListene
 				} else {
 					UIHelper.getInstance().showToast(activity, message);
 				}
-				// The upload path never sets the flag false, so this only re-enables submit if an
-				// add was already in flight.
-				isExecute = true;
 			}
 		}
 	};
@@ -173,7 +170,10 @@ public class AddNewsActivity extends BaseActivity implements View.OnClickListene
 
 		if (saveFlag) {
 			// The dialog is built before the guard in operation, so a second tap while busy
-			// replaces this reference without any request to dismiss it.
+			// replaces this reference; the dialog it replaces is closed first.
+			if (progressDialog != null) {
+				progressDialog.dismiss();
+			}
 			progressDialog = CustomProgressDialogTool.getInstance().builder(
 					this, "");
 			operation();
@@ -202,6 +202,9 @@ public class AddNewsActivity extends BaseActivity implements View.OnClickListene
 
 	/** 上传图片 */
 	public void uploadImage() {
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
 		progressDialog = CustomProgressDialogTool.getInstance().builder(this,
 				"");
 		new Thread() {

@@ -99,7 +99,6 @@ public class AddNoticeActivity extends BaseActivity implements View.OnClickListe
 				} else {
 					UIHelper.getInstance().showToast(activity, message);
 				}
-				isExecute = true;
 			}
 		}
 	};
@@ -170,7 +169,10 @@ public class AddNoticeActivity extends BaseActivity implements View.OnClickListe
 
 		if (saveFlag) {
 			// A new dialog is built even if a request is already running and operation then does
-			// nothing, leaving the earlier dialog reference replaced.
+			// nothing, so the earlier dialog is closed first.
+			if (progressDialog != null) {
+				progressDialog.dismiss();
+			}
 			progressDialog = CustomProgressDialogTool.getInstance().builder(
 					this, "");
 			operation();
@@ -199,6 +201,9 @@ public class AddNoticeActivity extends BaseActivity implements View.OnClickListe
 
 	/** 上传图片 */
 	public void uploadImage() {
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
 		progressDialog = CustomProgressDialogTool.getInstance().builder(this,
 				"");
 		new Thread() {

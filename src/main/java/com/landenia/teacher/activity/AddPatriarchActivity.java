@@ -111,6 +111,10 @@ public class AddPatriarchActivity extends BaseActivity implements
 		}
 
 		if (saveFlag) {
+			// A dialog still showing from an earlier tap is closed before the new one is built.
+			if (progressDialog != null) {
+				progressDialog.dismiss();
+			}
 			progressDialog = CustomProgressDialogTool.getInstance().builder(
 					this, "");
 			operation();

@@ -51,7 +51,7 @@ public class AddRecipesActivity extends BaseActivity implements View.OnClickList
 	private CustomProgressDialog progressDialog;
 	/**
 	 * Guards operation() against a second submit; it is set false before the save thread starts
-	 * and set true again only by the handler.
+	 * and set true again only by the handler's save reply.
 	 */
 	private boolean isExecute = true;
 	
@@ -131,7 +131,11 @@ public class AddRecipesActivity extends BaseActivity implements View.OnClickList
 		
 		if(saveFlag){
 			// The dialog is built before operation() checks isExecute, so a repeated tap while a
-			// save is running replaces progressDialog without sending a second request.
+			// save is running replaces progressDialog without sending a second request; the dialog
+			// it replaces is closed first.
+			if (progressDialog != null) {
+				progressDialog.dismiss();
+			}
 			progressDialog = CustomProgressDialogTool.getInstance().builder(this, "");
 			operation();
 		}
@@ -158,6 +162,9 @@ public class AddRecipesActivity extends BaseActivity implements View.OnClickList
 	}
 	
 	public void uploadImage() {
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
 		progressDialog = CustomProgressDialogTool.getInstance().builder(this, "");
 		// The upload runs off the UI thread, and its result goes back through dataHandler as
 		// message 1 so the views are only touched on the main thread.
@@ -210,7 +217,6 @@ public class AddRecipesActivity extends BaseActivity implements View.OnClickList
 				}else{
 					UIHelper.getInstance().showToast(activity, msg);
 				}
-				isExecute = true;
 			}
 
 		}

@@ -75,7 +75,7 @@ public class AddTeacherActivity extends BaseActivity implements View.OnClickList
 
 	/**
 	 * Guards operation() against a second submit; it is set false before the save thread starts
-	 * and set true again only by the handler.
+	 * and set true again only by the handler's save reply.
 	 */
 	private boolean isExecute = true;
 	
@@ -188,7 +188,11 @@ public class AddTeacherActivity extends BaseActivity implements View.OnClickList
 		
 		if(saveFlag){
 			// The dialog is built before operation() checks isExecute, so a repeated tap while a
-			// save is running replaces progressDialog without sending a second request.
+			// save is running replaces progressDialog without sending a second request; the dialog
+			// it replaces is closed first.
+			if (progressDialog != null) {
+				progressDialog.dismiss();
+			}
 			progressDialog = CustomProgressDialogTool.getInstance().builder(this, "");
 			operation();
 		}
@@ -227,6 +231,9 @@ public class AddTeacherActivity extends BaseActivity implements View.OnClickList
 	}
 	
 	public void uploadImage() {
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
 		progressDialog = CustomProgressDialogTool.getInstance().builder(this, "");
 		new Thread() {
 			public void run() {
@@ -278,7 +285,6 @@ public class AddTeacherActivity extends BaseActivity implements View.OnClickList
 				}else{
 					UIHelper.getInstance().showToast(activity, msg);
 				}
-				isExecute = true;
 			}
 
 		}

@@ -162,8 +162,11 @@ public class DeanMailDetailActivity extends BaseActivity implements PullRefreshV
 		
 		@Override
 	    protected void onPreExecute() {
-			// A new dialog replaces the field on every load, so when loads overlap, only the
-			// newest dialog is dismissed.
+			// A new dialog replaces the field on every load, so when loads overlap, the dialog it
+			// replaces is closed first.
+			if(progressDialog != null) {
+				progressDialog.dismiss();
+			}
 			progressDialog = CustomProgressDialogTool.getInstance().builder(context, "");
 			loadMoreButton.setText(R.string.message_loading);
 			// The footer may have been removed by an earlier load that had replies, so it is put

@@ -141,7 +141,10 @@ public class EditClassActivity extends BaseActivity implements
 			}
 		}
 		if (saveFlag) {
-			// 进度条
+			// 进度条; a dialog still showing from an earlier request is closed first
+			if (progressDialog != null) {
+				progressDialog.dismiss();
+			}
 			progressDialog = CustomProgressDialogTool.getInstance().builder(this, "");
 			operation();
 		}
@@ -181,7 +184,10 @@ public class EditClassActivity extends BaseActivity implements
      * 上传图片
      */
     public void uploadImage() {
-    	// Uploads do not check isExecute, although their handler case sets it back to true.
+    	// Uploads do not check isExecute, and their handler case leaves it as it is.
+    	if (progressDialog != null) {
+    		progressDialog.dismiss();
+    	}
     	progressDialog = CustomProgressDialogTool.getInstance().builder(this, "");
 		new Thread() {
 			@Override
@@ -197,8 +203,8 @@ public class EditClassActivity extends BaseActivity implements
 	 * 修改班级
 	 */
 	public void operation() {
-		// Prevents duplicate edit requests from repeated save taps. Handler cases 0 and 1 set it
-		// back to true.
+		// Prevents duplicate edit requests from repeated save taps. Handler case 0 sets it back to
+		// true.
 		if (isExecute) {
 			isExecute = false;
 			new Thread() {
@@ -291,7 +297,6 @@ public class EditClassActivity extends BaseActivity implements
 				} else {
 					UIHelper.getInstance().showToast(activity, message2);
 				}
-				isExecute = true;
 				break;
 			case 0:
 				progressDialog.dismiss();
@@ -340,14 +345,14 @@ public class EditClassActivity extends BaseActivity implements
 
 	@Override
 	public void onRemove(String imageId) {
-		// Kept in a field and read by the worker thread. The result of the removal call is not
-		// checked.
+		// Kept in a field; the worker thread sends the id it was started with. The result of the
+		// removal call is not checked.
 		currentImageId = imageId;
 		new Thread() {
 			@Override
 			public void run() {
 				AppContext appContext = AppContext.getInstance();
-				appContext.removeClassImage(activity, classId, currentImageId);
+				appContext.removeClassImage(activity, classId, imageId);
 			}
 		}.start();
 	}

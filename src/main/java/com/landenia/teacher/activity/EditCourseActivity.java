@@ -135,7 +135,10 @@ public class EditCourseActivity extends BaseActivity implements
 		}
 		if (saveFlag) {
 			// The dialog is built here, before operation(), so handler case 0 always has one to
-			// dismiss.
+			// dismiss; a dialog still showing from an earlier request is closed first.
+			if (progressDialog != null) {
+				progressDialog.dismiss();
+			}
 			progressDialog = CustomProgressDialogTool.getInstance().builder(
 					EditCourseActivity.this, "");
 			operation();// 执行数据提交
@@ -167,6 +170,9 @@ public class EditCourseActivity extends BaseActivity implements
 	 * arrives as message 1 and its images are appended to the grid.
 	 */
 	public void uploadImage() {
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
 		progressDialog = CustomProgressDialogTool.getInstance().builder(this,
 				"");
 		new Thread() {
@@ -276,7 +282,6 @@ public class EditCourseActivity extends BaseActivity implements
 				}else{					
 					UIHelper.getInstance().showToast(activity,messages);
 				}
-				isExecute=true;
 				break;
 				case 2:
 					progressDialog.dismiss();
@@ -310,13 +315,13 @@ public class EditCourseActivity extends BaseActivity implements
 	};
 	@Override
 	public void onRemove(String imageId) {
-		// Kept in a field that the thread reads later, so a second removal before the thread runs
-		// can change which id is sent.
+		// Kept in a field; the thread sends the id it was started with, so a second removal before
+		// the thread runs does not change which id is sent.
 		currentImageId=imageId;
 		new Thread() {
 			public void run() {
 				AppContext appContext = AppContext.getInstance();
-				appContext.removeCourseImage(activity, courseId,currentImageId);
+				appContext.removeCourseImage(activity, courseId,imageId);
 			}
 		}.start();
 	}

@@ -115,7 +115,11 @@ public class EditLeaderNoticeActivity extends BaseActivity implements
 			}
 		}
 		if (saveFlag) {
-			// Created before operation() so handler case 0 can dismiss it.
+			// Created before operation() so handler case 0 can dismiss it; a dialog still showing
+			// from an earlier request is closed first.
+			if (progressDialog != null) {
+				progressDialog.dismiss();
+			}
 			progressDialog = CustomProgressDialogTool.getInstance().builder(
 					EditLeaderNoticeActivity.this, "");
 			operation();// 执行数据提交
@@ -146,6 +150,9 @@ public class EditLeaderNoticeActivity extends BaseActivity implements
 	 * appended to the grid.
 	 */
 	public void uploadImage() {
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
 		progressDialog = CustomProgressDialogTool.getInstance().builder(this,
 				"");
 		new Thread() {
@@ -245,7 +252,6 @@ public class EditLeaderNoticeActivity extends BaseActivity implements
 				}else{					
 					UIHelper.getInstance().showToast(activity,messages);
 				}
-				isExecute=true;
 				break;
 				case 2:
 					progressDialog.dismiss();
@@ -272,13 +278,13 @@ public class EditLeaderNoticeActivity extends BaseActivity implements
 	};
 	@Override
 	public void onRemove(String imageId) {
-		// Read later by the background thread, so rapid removals can overwrite it before it is
-		// sent.
+		// The background thread sends the id it was started with, so rapid removals each send
+		// their own id.
 		currentImageId=imageId;
 		new Thread() {
 			public void run() {
 				AppContext appContext = AppContext.getInstance();
-				appContext.removeTeacherNoticeImage(activity, noticeId,currentImageId);
+				appContext.removeTeacherNoticeImage(activity, noticeId,imageId);
 			}
 		}.start();
 	}

@@ -60,7 +60,7 @@ public class EditNoticeActivity extends BaseActivity implements View.OnClickList
 
 	/**
 	 * Guards against a second save while one is in flight; it is cleared in operation() and set
-	 * back only when a save or upload result reaches dataHandler.
+	 * back only when a save result reaches dataHandler.
 	 */
 	private boolean isExecute = true;
 
@@ -146,7 +146,10 @@ public class EditNoticeActivity extends BaseActivity implements View.OnClickList
 
 		if (saveFlag) {
 			// The dialog is built before operation(), which may return without starting a thread
-			// if a save is already running.
+			// if a save is already running; a dialog still showing is closed first.
+			if (this.progressDialog != null) {
+				this.progressDialog.dismiss();
+			}
 			this.progressDialog = CustomProgressDialogTool.getInstance().builder(this, "");
 			this.operation();
 		}
@@ -176,6 +179,9 @@ public class EditNoticeActivity extends BaseActivity implements View.OnClickList
 	 * on the worker thread, so it should not be replaced until the upload has started.
 	 */
 	public void uploadImage() {
+		if (this.progressDialog != null) {
+			this.progressDialog.dismiss();
+		}
 		this.progressDialog = CustomProgressDialogTool.getInstance().builder(this, "");
 		new Thread() {
 			@Override
@@ -289,8 +295,6 @@ public class EditNoticeActivity extends BaseActivity implements View.OnClickList
 					} else {
 						UIHelper.getInstance().showToast(activity, message);
 					}
-
-					isExecute = true;
 					break;
 				}
 				case 2 : {
@@ -321,8 +325,8 @@ public class EditNoticeActivity extends BaseActivity implements View.OnClickList
 
 	/**
 	 * Starts the server-side removal on a worker thread without waiting for its result;
-	 * currentImageId holds the last id, so a quick second removal can overwrite it before the
-	 * first thread reads it.
+	 * currentImageId holds the last id, but each thread sends the id it was started with, so a
+	 * quick second removal does not change the id of the first.
 	 */
 	@Override
 	public void onRemove(String imageId) {
@@ -331,7 +335,7 @@ public class EditNoticeActivity extends BaseActivity implements View.OnClickList
 			@Override
 			public void run() {
 				AppContext appContext = AppContext.getInstance();
-				appContext.removeNoticeImage(activity, noticeId, currentImageId);
+				appContext.removeNoticeImage(activity, noticeId, imageId);
 			}
 		}.start();
 	}

@@ -135,6 +135,10 @@ public class EditPatriarchActivity extends BaseActivity implements View.OnClickL
 		// Each field sets or clears its own error first, so the user sees every problem at once.
 		// Only then is the request sent.
 		if(saveFlag){
+			// A dialog still showing from an earlier tap is closed before the new one is built.
+			if(this.progressDialog != null){
+				this.progressDialog.dismiss();
+			}
 			this.progressDialog = CustomProgressDialogTool.getInstance().builder(this, "");
 			operation();
 		}

@@ -149,6 +149,10 @@ public class EditProfileActivity extends BaseActivity implements   View.OnClickL
 		}
 		
 		if(saveFlag){
+			// A dialog still showing from an earlier request is closed before the new one is built.
+			if(this.progressDialog != null){
+				this.progressDialog.dismiss();
+			}
 			this.progressDialog = CustomProgressDialogTool.getInstance().builder(this, "");
 			operation();
 		}
@@ -201,9 +205,6 @@ public class EditProfileActivity extends BaseActivity implements   View.OnClickL
 				} else {
 					UIHelper.getInstance().showToast(activity, message);
 				}
-				// Uploads never check or clear this flag on the way in. Setting it here also
-				// re-arms a save that may still be in progress.
-				isExecute = true;
 			}
 				break;
 			// Message 0 is the save result. Success closes the page, and failure keeps the user's
@@ -265,6 +266,9 @@ public class EditProfileActivity extends BaseActivity implements   View.OnClickL
 	public void uploadImage() {
 		// Unlike operation, this is not guarded by isExecute, so several uploads can run at the
 		// same time.
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
 		progressDialog = CustomProgressDialogTool.getInstance().builder(this, "");
 		new Thread() {
 			public void run() {
@@ -280,8 +284,7 @@ public class EditProfileActivity extends BaseActivity implements   View.OnClickL
 	 * 保存基本信息
 	 */
 	public void operation() {
-		// Guard against double submission. It is re-armed by the handler for message 0 or message
-		// 1.
+		// Guard against double submission. It is re-armed by the handler for message 0.
 		if (isExecute) {
 			isExecute = false;
 			new Thread() {
@@ -346,13 +349,13 @@ public class EditProfileActivity extends BaseActivity implements   View.OnClickL
 	 */
 	@Override
 	public void onRemove(String imageId) {
-		// Kept in a field that the thread reads, so a quick second removal can overwrite it before
-		// the first thread reads it.
+		// Kept in a field, but the thread sends the id it was started with, so a quick second
+		// removal does not change the id of the first.
 		this.currentImageId = imageId;
 		new Thread() {
 			public void run() {
 				AppContext appContext = AppContext.getInstance();
-				appContext.removeSchoolImage(activity, currentImageId);
+				appContext.removeSchoolImage(activity, imageId);
 			}
 		}.start();
 	}

@@ -120,6 +120,10 @@ public class EditRecipesActivity extends BaseActivity implements View.OnClickLis
 		}
 		// The title is the only required field. Content and images may be empty.
 		if (saveFlag) {
+			// A dialog still showing from an earlier request is closed before the new one is built.
+			if (progressDialog != null) {
+				progressDialog.dismiss();
+			}
 			progressDialog = CustomProgressDialogTool.getInstance().builder(this, "");
 			operation();
 		}
@@ -147,6 +151,9 @@ public class EditRecipesActivity extends BaseActivity implements View.OnClickLis
 
 	// web带文件上传
 	public void uploadImage() {
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
 		progressDialog = CustomProgressDialogTool.getInstance().builder(this, "");
 		new Thread() {
 			public void run() {
@@ -224,7 +231,6 @@ public class EditRecipesActivity extends BaseActivity implements View.OnClickLis
 				} else {
 					UIHelper.getInstance().showToast(activity, message1);
 				}
-				isExecute = true;
 				break;
 			case 2:
 				progressDialog.dismiss();
@@ -278,13 +284,13 @@ public class EditRecipesActivity extends BaseActivity implements View.OnClickLis
 
 	@Override
 	public void onRemove(String imageId) {
-		// Kept in a field because the worker thread below reads it. The result of the removal is
-		// not reported back to the UI.
+		// Kept in a field; the worker thread below sends the id it was started with. The result of
+		// the removal is not reported back to the UI.
 		currentImageId = imageId;
 		new Thread() {
 			public void run() {
 				AppContext appContext = AppContext.getInstance();
-				appContext.removeRecipesImage(activity,recipesId,currentImageId);
+				appContext.removeRecipesImage(activity,recipesId,imageId);
 			}
 		}.start();
 	}

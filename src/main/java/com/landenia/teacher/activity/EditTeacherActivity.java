@@ -181,9 +181,6 @@ public class EditTeacherActivity extends BaseActivity implements
 					UIHelper.getInstance()
 							.showToast(activity, imageMsgString);
 				}
-				// This flag is never cleared by uploadImage, so resetting it here only matters if
-				// a save is still pending.
-				isExecute = true;
 				break;
 			case 2:
 				// 读取教师信息
@@ -393,7 +390,10 @@ public class EditTeacherActivity extends BaseActivity implements
 			stateText = "1";
 		}
 		if (saveFlag) {
-			// 进度显示框
+			// 进度显示框; a dialog still showing from an earlier request is closed first
+			if (this.progressDialog != null) {
+				this.progressDialog.dismiss();
+			}
 			this.progressDialog = CustomProgressDialogTool.getInstance()
 					.builder(this, "");
 			// 保存操作
@@ -439,6 +439,9 @@ public class EditTeacherActivity extends BaseActivity implements
 	 */
 	public void uploadImage() {
 		// 进度显示框
+		if (this.progressDialog != null) {
+			this.progressDialog.dismiss();
+		}
 		this.progressDialog = CustomProgressDialogTool.getInstance().builder(
 				EditTeacherActivity.this, "");
 		// The network call must not run on the main thread; the result goes back as what 1.
@@ -458,7 +461,7 @@ public class EditTeacherActivity extends BaseActivity implements
 	 * 保存教师信息操作
 	 */
 	public void operation() {
-		// Blocks a second save while one is in flight; cleared only by the handler's case 0 or 1.
+		// Blocks a second save while one is in flight; cleared only by the handler's case 0.
 		if (isExecute) {
 			isExecute = false;
 			new Thread() {
@@ -555,7 +558,7 @@ public class EditTeacherActivity extends BaseActivity implements
 		new Thread() {
 			public void run() {
 				AppContext mContext = AppContext.getInstance();
-				mContext.removeTeacherImage(activity, teacherId, currentImageId);
+				mContext.removeTeacherImage(activity, teacherId, imageId);
 			}
 		}.start();
 

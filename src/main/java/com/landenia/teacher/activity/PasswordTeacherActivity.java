@@ -123,6 +123,10 @@ public class PasswordTeacherActivity extends BaseActivity implements OnClickList
 		// Only emptiness is checked locally; whether the new and confirm passwords match is left
 		// to passwordTeacher.
 		if (saveFlag) {
+			// A dialog still showing from an earlier tap is closed before the new one is built.
+			if (progressDialog != null) {
+				progressDialog.dismiss();
+			}
 			progressDialog = CustomProgressDialogTool.getInstance().builder(this, "");
 			operation();
 		}

@@ -84,11 +84,12 @@ public class PatriarchDetailActivity extends BaseActivity implements View.OnClic
 	            	lastLoginTimeView.setText("最近登录：" + ParamUtil.parseString((String) map.get("lastLoginTime")));
 	            	descriptionView.setText(ParamUtil.parseString((String) map.get("description")));
 	            	birthdayView.setText("生日：" + birthday);
-	            	// This replaces the field, so the click listener below reads the list from the
-	            	// latest response; if the response has no list, the field becomes null and the
-	            	// grid keeps its old adapter.
+	            	// This replaces the field; if the response has no list, the field becomes null and
+	            	// the grid keeps its old adapter. The click listener below reads the list its
+	            	// adapter was built from, so a later null field does not reach it.
 	            	imageList = (List<Map<String, Object>>) map.get("imageList");
 	            	if(imageList != null){
+	            		final List<Map<String, Object>> images = imageList;
 	            		System.out.println(imageList.size());
 	            		ImageAdapter adapter = new ImageAdapter(context, imageList);
 	            		gridView.setAdapter(adapter);
@@ -99,7 +100,7 @@ public class PatriarchDetailActivity extends BaseActivity implements View.OnClic
 		            			List<String> imageArray = new ArrayList<String>();
 		            			// The addresses are rebuilt on every tap, in adapter order, so
 		            			// position points at the same picture in the gallery.
-		            			for (Map<String, Object> map : imageList) {
+		            			for (Map<String, Object> map : images) {
 		            				String filePath = ParamUtil.parseString((String) map.get("filePath"));
 		            				imageArray.add("http://203.0.113.10/" + filePath);
 		            			}
@@ -179,7 +180,11 @@ public class PatriarchDetailActivity extends BaseActivity implements View.OnClic
 	}	
 
     public void loadData(){
-		// A new dialog is built on every call and the field keeps only the newest one.
+		// A new dialog is built on every call and the field keeps only the newest one, so a dialog
+		// still showing from an earlier load is closed first.
+		if(progressDialog != null){
+			progressDialog.dismiss();
+		}
 		progressDialog = CustomProgressDialogTool.getInstance().builder(this, "");
     	Thread workThread = new Thread(){
     		public void run(){

@@ -68,9 +68,11 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 					telphoneView.setText(telphone);
 					addressView.setText(ParamUtil.parseString((String) map.get("address")));
 					descriptionView.setText(ParamUtil.parseString((String) map.get("description")));
-		            // Reassigning the field lets the grid click listener see the newest list.
+		            // The field holds the newest list; the grid click listener reads the list its
+		            // adapter was built from, so a later reply without images does not reach it.
 		            imageList = (List<Map<String, Object>>) map.get("imageList");
 		            if(imageList != null){
+		            	final List<Map<String, Object>> images = imageList;
 		            	System.out.println(imageList.size());
 		            	ImageAdapter adapter = new ImageAdapter(context, imageList);
 		            	gridView.setAdapter(adapter);
@@ -79,7 +81,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 							public void onItemClick(AdapterView<?> arg0, View arg1,
 									int position, long arg3) {
 			            		List<String> imageArray = new ArrayList<String>();
-			            		for (Map<String, Object> map : imageList) {
+			            		for (Map<String, Object> map : images) {
 			            			String filePath = ParamUtil.parseString((String) map.get("filePath"));
 			            			imageArray.add("http://203.0.113.10/" + filePath);
 			            		}
@@ -155,6 +157,10 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 	}	
 
     public void loadData(){
+		// A dialog still showing from an earlier load is closed before the new one is built.
+		if(progressDialog != null){
+			progressDialog.dismiss();
+		}
 		progressDialog = CustomProgressDialogTool.getInstance().builder(this, "");
     	Thread workThread = new Thread(){
     		public void run(){

@@ -101,10 +101,11 @@ public class TeacherDetailActivity extends BaseActivity implements View.OnClickL
 					lastLoginTimeView.setText("最近登录：" + ParamUtil.parseString((String) map.get("lastLoginTime")));
 					descriptionView.setText(ParamUtil.parseString((String) map.get("description")));
 					// Replaces the field with the list from the response. The click listener below
-					// reads the field when tapped, so it always opens the most recently loaded
-					// images.
+					// reads the list its adapter was built from, so it opens the images the grid
+					// shows.
 					imageList = (List<Map<String, Object>>) map.get("imageList");
 					if (imageList != null) {
+						final List<Map<String, Object>> images = imageList;
 						System.out.println(imageList.size());
 						ImageAdapter adapter = new ImageAdapter(context, imageList);
 						gridView.setAdapter(adapter);
@@ -115,7 +116,7 @@ public class TeacherDetailActivity extends BaseActivity implements View.OnClickL
 							public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 								List<String> imageArray = new ArrayList<String>();
 								// 图片
-								for (Map<String, Object> map : imageList) {
+								for (Map<String, Object> map : images) {
 									String filePath = ParamUtil.parseString((String) map.get("filePath"));// 图片路径
 									imageArray.add("http://203.0.113.10/" + filePath);
 								}
@@ -199,8 +200,11 @@ public class TeacherDetailActivity extends BaseActivity implements View.OnClickL
 	 * 加载数据
 	 */
 	public void loadData() {
-		// Each call builds a new dialog and replaces the field. The handler dismisses whatever
-		// dialog the field holds when the reply arrives.
+		// Each call builds a new dialog and replaces the field, closing the one it replaces first.
+		// The handler dismisses whatever dialog the field holds when the reply arrives.
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
 		progressDialog = CustomProgressDialogTool.getInstance().builder(this, "");
 		new Thread() {
 			public void run() {

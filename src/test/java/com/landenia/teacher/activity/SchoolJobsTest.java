@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -110,6 +113,20 @@ public class SchoolJobsTest {
 
 	/** Picks the device's photos in CameraUtil's album dialog and waits for their upload. */
 	private static void pick(Activity a, int button, int count) {
+		startPick(a, button, count);
+		AppRun.settle(5000, () -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
+		ShadowToast.reset();
+	}
+
+	/** Comes back to the screen twice in a row, the second time while the first reload still runs. */
+	private static void backTwice(Activity a) {
+		new Instrumentation().callActivityOnResume(a);
+		new Instrumentation().callActivityOnResume(a);
+		AppRun.settle(2000, null);
+	}
+
+	/** Picks the device's photos in CameraUtil's album dialog; their upload starts. */
+	private static void startPick(Activity a, int button, int count) {
 		a.findViewById(button).performClick();
 		AppRun.settle(3000, () -> ShadowDialog.getLatestDialog() != null && text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "全部") != null);
 		View picker = ShadowDialog.getLatestDialog().getWindow().getDecorView();
@@ -119,8 +136,6 @@ public class SchoolJobsTest {
 			grid.getChildAt(i).performClick();
 		}
 		((View) text(picker, "确定").getParent()).performClick();
-		AppRun.settle(5000, () -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
-		ShadowToast.reset();
 	}
 
 	private static GridView grid(View v) {
@@ -261,6 +276,8 @@ public class SchoolJobsTest {
 		assertFalse(progressShowing());
 		assertTrue(AppRun.texts(profile).contains("地址 | 阳光路 9 号"));
 		assertEquals(2, images(profile, R.id.profile_grid_view));
+		backTwice(profile);
+		assertFalse(progressShowing());
 	}
 
 	@Test
@@ -286,6 +303,8 @@ public class SchoolJobsTest {
 		save(reply, R.id.add_mailbox_save_btn);
 		assertTrue(AppRun.texts(back(d)).contains("好的, 下月起调整。 | 李老师 "));
 		assertTrue(AppRun.texts(d.get()).endsWith(" | 谢谢园长。 | 回复信件 |"));
+		assertFalse(progressShowing());
+		backTwice(d.get());
 		assertFalse(progressShowing());
 	}
 
@@ -357,6 +376,55 @@ public class SchoolJobsTest {
 		}
 		main.findViewById(R.id.navigation_week_recipes_btn).performClick();
 		assertEquals(2, rows((ListView) next(main).get().findViewById(R.id.recipes_list_view)));
+	}
+
+	/** A second tap on save while the first save runs: the screen closes and no progress dialog stays. */
+	@Test
+	@SuppressWarnings("unchecked")
+	public void aSecondSaveTapLeavesNoSpinner() {
+		Activity main = AppRun.login("yuanzhang", "123456");
+		Object[][] forms = { { AddCourseActivity.class, R.id.add_course_text_title, R.id.add_course_save_btn },
+				{ AddDeanMailboxActivity.class, R.id.add_mailbox_text_title, R.id.add_mailbox_save_btn },
+				{ AddLeaderNoticeActivity.class, R.id.add_notice_text_title, R.id.add_notice_save_btn },
+				{ AddCommunicationActivity.class, R.id.add_communication_text_content, R.id.add_communication_save_btn } };
+		for (Object[] f : forms) {
+			Activity form = AppRun.open(new Intent(main, (Class<Activity>) f[0]).putExtra("type", "class_pic"));
+			type(form, (Integer) f[1], "保存两次");
+			form.findViewById((Integer) f[2]).performClick();
+			save(form, (Integer) f[2]);
+			assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
+			assertFalse(f[0] + " keeps a progress dialog", progressShowing());
+		}
+	}
+
+	/** An upload's reply that comes while a save runs lets no second tap save the record again. */
+	@Test
+	@SuppressWarnings("unchecked")
+	public void anUploadReplyDuringASaveLetsNoSecondSaveIn() throws Exception {
+		Activity main = AppRun.login("laoshi", "123456");
+		Object[][] forms = { { AddRecipesActivity.class, R.id.add_recipes_text_title, R.id.add_recipes_save_btn, R.id.add_recipes_btn_image },
+				{ AddCourseActivity.class, R.id.add_course_text_title, R.id.add_course_save_btn, R.id.add_course_btn_image },
+				{ AddCommunicationActivity.class, R.id.add_communication_text_content, R.id.add_communication_save_btn,
+						R.id.add_communication_btn_image } };
+		for (Object[] f : forms) {
+			Activity form = AppRun.open(new Intent(main, (Class<Activity>) f[0]).putExtra("type", "class_pic"));
+			type(form, (Integer) f[1], "上传时保存");
+			Handler replies = (Handler) ((Class<?>) f[0]).getDeclaredField("dataHandler").get(form);
+			startPick(form, (Integer) f[3], 1);
+			for (int i = 0; i < 200 && !replies.hasMessages(1); i++) {
+				Thread.sleep(25);
+			}
+			assertTrue("the upload's reply waits", replies.hasMessages(1));
+			form.findViewById((Integer) f[2]).performClick();
+			while (replies.hasMessages(1)) {
+				shadowOf(Looper.getMainLooper()).runOneTask();
+			}
+			save(form, (Integer) f[2]);
+		}
+		AppContext app = AppContext.getInstance();
+		String all = "" + app.queryRecipesList(main, 1).getData() + app.queryCourseList(main, 1).getData()
+				+ app.queryCommunicationList(main, "class_pic", 1).getData();
+		assertEquals(3, all.split("上传时保存", -1).length - 1);
 	}
 
 	@Test

@@ -181,6 +181,9 @@ public class TeacherJobsTest {
 		AppRun.settle(3000, () -> count(detail, R.id.teacher_detail_grid_view) == 2);
 		assertTrue(AppRun.texts(detail).contains("张老师的主页 | 姓名：张老师 | 班级：大一班"));
 		assertTrue(noSpinner());
+		new Instrumentation().callActivityOnResume(detail);
+		resume(detail);
+		assertTrue("a reload over a reload leaves a spinner", noSpinner());
 
 		detail.findViewById(R.id.teacher_detail_more_btn).performClick();
 		text(detail.popupWindow.getContentView(), "编辑").performClick();
@@ -299,6 +302,9 @@ public class TeacherJobsTest {
 		AppRun.settle(3000, () -> count(detail, R.id.patriarch_detail_grid_view) == 1);
 		assertTrue(AppRun.texts(detail).contains("刘妈妈的主页 | 姓名：刘妈妈 | 班级：大一班 | 生日：4-12"));
 		assertTrue(noSpinner());
+		new Instrumentation().callActivityOnResume(detail);
+		resume(detail);
+		assertTrue("a reload over a reload leaves a spinner", noSpinner());
 		detail.finish();
 
 		row(list, R.id.patriarch_list_view, 0).findViewById(R.id.item_patriarch_remove).performClick();
