@@ -213,6 +213,10 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
 	public void loadData() {
 		if (hasMore && isLoad) {
 			isLoad = false;
+			// A dialog still showing from a send is closed before the new one is built.
+			if (progressDialog != null) {
+				progressDialog.dismiss();
+			}
 			progressDialog = CustomProgressDialogTool.getInstance().builder(this, "");
 			loadMoreButton.setText(R.string.message_loading);
 			new Thread() {
@@ -235,6 +239,10 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
 		// Kept so the text is cleared only after the server accepts the message.
 		currentEditTextView = editTextView;
 
+		// A dialog still showing from a load or an earlier send is closed before the new one is built.
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
 		progressDialog = CustomProgressDialogTool.getInstance().builder(this, "");
 		new Thread() {
 			public void run() {

@@ -132,6 +132,15 @@ public class ContactsJobsTest {
 		assertTrue(AppRun.settle(3000, () -> lv.getHeaderViewsCount() == 0));
 		assertEquals("[L:李老师好, 小明今天有点咳嗽。, R:好的, 我会多注意他喝水。, L:谢谢老师!, R:明天见, R:一, R:二, R:三]",
 				bubbles(again).toString());
+
+		// A send while the earlier page still loads leaves no progress dialog over the chat.
+		Activity third = AppRun.open(intent);
+		ListView rows = list(third, R.id.chat_detail_list_view);
+		((android.view.ViewGroup) rows.getAdapter().getView(0, null, rows)).getChildAt(0).performClick();
+		send(third, "四");
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			assertTrue(!(d instanceof com.landenia.teacher.widget.CustomProgressDialog) || !d.isShowing());
+		}
 	}
 
 	@Test
