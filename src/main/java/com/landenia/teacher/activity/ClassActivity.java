@@ -48,10 +48,9 @@ public class ClassActivity extends BaseActivity implements PullRefreshView.Refre
     private List<Map<String, Object>> dataList = new ArrayList<Map<String, Object>>();
 
     /**
-     * Static, so the footer built by the latest initViews is the one every instance adds and
-     * removes.
+     * Built in initViews, one for each activity.
      */
-    private static LinearLayout footerLayout;
+    private LinearLayout footerLayout;
     private Button loadMoreButton;
 
     private ImageView backBtn;
@@ -67,8 +66,8 @@ public class ClassActivity extends BaseActivity implements PullRefreshView.Refre
     private boolean isLoad = true;           // 防止多次重复加载数据
     private boolean hasMore = true;
     /**
-     * True for a first-page reload: the handler clears dataList before adding the result instead
-     * of appending.
+     * True for a first-page reload, which shows no dialog; the handler clears dataList before
+     * adding a page 1 result instead of appending.
      */
     private boolean isRefresh = false;       // 判断是否是刷新数据，若是刷新数据，则覆盖集合之前的数据
     /**
@@ -214,13 +213,15 @@ public class ClassActivity extends BaseActivity implements PullRefreshView.Refre
             }
 
             isLoad = false;
+            // The reply carries this page: page 1 replaces the rows, a later page is appended.
+            final int page = currentPage;
             new Thread() {
                 public void run() {
                     AppContext appContext = AppContext.getInstance();
-                    TClass currentData = appContext.queryClassList(ClassActivity.this.activity, currentPage);
+                    TClass currentData = appContext.queryClassList(ClassActivity.this.activity, page);
                     // The result is posted to the main thread because the views may only be
                     // touched there.
-                    dataHandler.sendMessage(dataHandler.obtainMessage(0, currentData));
+                    dataHandler.sendMessage(dataHandler.obtainMessage(0, page, 0, currentData));
                 }
             }.start();
         }
@@ -231,8 +232,16 @@ public class ClassActivity extends BaseActivity implements PullRefreshView.Refre
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
+                    if (msg.arg1 != currentPage) {
+                        // A reload from page 1 started while this later page was loading: the
+                        // page is dropped and page 1 is loaded instead.
+                        progressDialog.dismiss();
+                        isLoad = true;
+                        loadData();
+                        return;
+                    }
                     // 如果是刷新数据(和加载更多做区别)，则数据从新定义
-                    if (isRefresh) {
+                    if (msg.arg1 == 1) {
                         // Cleared before the code check, so a failed refresh leaves the list
                         // empty.
                         dataList.clear();

@@ -50,7 +50,7 @@ public class ClassAlbumActivity extends BaseActivity implements RefreshListener,
 	/** 列表页 **/
 	private ListView listView;
 	/** 更多加载按钮 **/
-	private static LinearLayout footerLayout;
+	private LinearLayout footerLayout;
 	/** listView的下拉加载按钮 **/
 	private Button loadMoreButton;
 	/**适配器**/
@@ -235,6 +235,8 @@ public class ClassAlbumActivity extends BaseActivity implements RefreshListener,
 			}
 			//判断加载标识
 			isLoad = false;
+			// The reply carries this page: page 1 replaces the rows, a later page is appended.
+			final int page = currentPage;
 			new Thread() {
 				@Override
 				public void run() {
@@ -242,9 +244,9 @@ public class ClassAlbumActivity extends BaseActivity implements RefreshListener,
 					AppContext appContext = AppContext.getInstance();
 					// Runs off the UI thread; the result goes back through dataHandler with what=0
 					// so list and view updates happen on the main thread.
-					TCommunication currentData = appContext.queryCommunicationList(activity,currentType,currentPage);
+					TCommunication currentData = appContext.queryCommunicationList(activity,currentType,page);
 					//跟新数据
-					dataHandler.sendMessage(dataHandler.obtainMessage(0, currentData));
+					dataHandler.sendMessage(dataHandler.obtainMessage(0, page, 0, currentData));
 				}
 			}.start();
 		}
@@ -286,10 +288,18 @@ public class ClassAlbumActivity extends BaseActivity implements RefreshListener,
 		switch (msg.what) {
 		//资讯请求成功
 		case 0:
+			if (msg.arg1 != currentPage) {
+				// A reload from page 1 started while this later page was loading: the
+				// page is dropped and page 1 is loaded instead.
+				progressDialog.dismiss();
+				isLoad = true;
+				loadData();
+				return;
+			}
 			
 			// On a refresh the old rows are dropped only when the reply arrives, so the list keeps
 			// showing data during the request.
-			if(isRefresh){
+			if(msg.arg1 == 1){
 				dataList.clear();
 			}
 			

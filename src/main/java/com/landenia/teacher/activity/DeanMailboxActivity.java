@@ -34,7 +34,7 @@ public class DeanMailboxActivity extends BaseActivity implements PullRefreshView
 	private Activity activity;
 	private CustomProgressDialog progressDialog;
 	private DeanMailAdapter adapter;
-	private static LinearLayout footerLayout;// 加载更多布局
+	private LinearLayout footerLayout;// 加载更多布局
 	private Button loadMoreButton;// 加载更多
 	private List<Map<String, Object>> dataList = new ArrayList<Map<String, Object>>();
 	private SliderView listView;
@@ -56,9 +56,17 @@ public class DeanMailboxActivity extends BaseActivity implements PullRefreshView
 		@Override
         public void handleMessage(Message msg) {
             if (msg.what == 0) {
+            	if (msg.arg1 != currentPage) {
+            		// A reload from page 1 started while this later page was loading: the
+            		// page is dropped and page 1 is loaded instead.
+            		progressDialog.dismiss();
+            		isLoad = true;
+            		loadData();
+            		return;
+            	}
             	// On refresh the old rows are cleared only when the response arrives, so the list
             	// keeps showing until then, even if the load fails.
-            	if(isRefresh) {
+            	if(msg.arg1 == 1) {
             		dataList.clear();
             	}
             	TMailBox mailboxObj = (TMailBox)msg.obj;
@@ -103,9 +111,10 @@ public class DeanMailboxActivity extends BaseActivity implements PullRefreshView
 		activity = this;
 		//不是院长身份则跳至老师信箱
 		if (!AppContext.getInstance().isManager()) {
-			// Non-managers are sent to the teacher mailbox, but this screen is not finished and
-			// still loads its own list.
+			// Non-managers are sent to the teacher mailbox, and this screen closes without loading.
 			ActivityTool.indent(this, DeanMailboxTeacherActivity.class);
+			finish();
+			return;
 		}
 		initViews();
 		bindEvents();
@@ -215,13 +224,15 @@ public class DeanMailboxActivity extends BaseActivity implements PullRefreshView
 				}
 			}
 			isLoad = false;
+			// The reply carries this page: page 1 replaces the rows, a later page is appended.
+			final int page = currentPage;
 			new Thread() {
 				@Override
 				public void run() {
 					AppContext appContext = AppContext.getInstance();
-					TMailBox mailboxObj = appContext.queryMailBoxList(activity, currentPage);
+					TMailBox mailboxObj = appContext.queryMailBoxList(activity, page);
 					// 跟新界面
-					dataHandler.sendMessage(dataHandler.obtainMessage(0, mailboxObj));
+					dataHandler.sendMessage(dataHandler.obtainMessage(0, page, 0, mailboxObj));
 				}
 			}.start();
 		}

@@ -41,10 +41,9 @@ public class DeanMailboxTeacherActivity  extends BaseActivity implements PullRef
 	private Activity activity;
 	private ListView listView;
 	/**
-	 * Static, so the footer built in initViews is the one instance that loadData re-adds and the
-	 * handler removes.
+	 * Built in initViews, one for each activity; loadData re-adds it and the handler removes it.
 	 */
-	private static LinearLayout footerLayout;
+	private LinearLayout footerLayout;
 	private Button loadMoreButton;
     // header view
     private PullRefreshView pullView;
@@ -71,8 +70,8 @@ public class DeanMailboxTeacherActivity  extends BaseActivity implements PullRef
 		initViews();
 		bindEvents();
 		// The first page is requested here, then onResume calls querySearch at once. While the
-		// first request is still running, the isLoad guard skips that second call. isRefresh is
-		// already true by then, so the first response clears the list before filling it.
+		// first request is still running, the isLoad guard skips that second call. The first
+		// response is page 1, so it clears the list before filling it.
 		loadData();
 	}
 
@@ -190,14 +189,14 @@ public class DeanMailboxTeacherActivity  extends BaseActivity implements PullRef
 			}
 			// Cleared before the thread starts, so a second tap or scroll in between is ignored.
 			isLoad = false;
+			// The reply carries this page: page 1 replaces the rows, a later page is appended.
+			final int page = currentPage;
 			new Thread() {
 				@Override
 				public void run() {
 					AppContext appContext = AppContext.getInstance();
-					// currentPage is read on the worker thread and is only advanced by the handler
-					// after this response arrives.
-					final TMailBox currentData = appContext.queryTeacherMailBoxList(activity, currentPage);
-					dataHandler.sendMessage(dataHandler.obtainMessage(0, currentData));
+					final TMailBox currentData = appContext.queryTeacherMailBoxList(activity, page);
+					dataHandler.sendMessage(dataHandler.obtainMessage(0, page, 0, currentData));
 				}
 			}.start();
 		}
@@ -212,8 +211,16 @@ public class DeanMailboxTeacherActivity  extends BaseActivity implements PullRef
 		public void handleMessage(Message message) {
 			switch (message.what) {
 				case 0:
+					if (message.arg1 != currentPage) {
+						// A reload from page 1 started while this later page was loading: the
+						// page is dropped and page 1 is loaded instead.
+						progressDialog.dismiss();
+						isLoad = true;
+						loadData();
+						return;
+					}
 					// 下拉刷新操作时，初始化数据
-					if (isRefresh) {
+					if (message.arg1 == 1) {
 						dataList.clear();
 					}
 					TMailBox mailBox = (TMailBox) message.obj;

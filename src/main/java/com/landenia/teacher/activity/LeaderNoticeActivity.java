@@ -45,10 +45,9 @@ public class LeaderNoticeActivity extends BaseActivity implements PullRefreshVie
     private Button loadMoreButton;
 
     /**
-     * This is static, so the footer outlives the activity and is replaced each time initViews
-     * runs.
+     * Built in initViews, one for each activity.
      */
-    private static LinearLayout footerLayout;
+    private LinearLayout footerLayout;
 
     private PullRefreshView pullView;
 
@@ -69,7 +68,8 @@ public class LeaderNoticeActivity extends BaseActivity implements PullRefreshVie
     private boolean hasMore = true;
 
     /**
-     * isRefresh decides whether the handler clears the list before adding the new page.
+     * isRefresh marks a reload from page 1, which shows no dialog; the handler clears the list
+     * when the reply is page 1.
      */
     private boolean isRefresh = false;
 
@@ -217,14 +217,16 @@ public class LeaderNoticeActivity extends BaseActivity implements PullRefreshVie
                 }
             }
             isLoad = false;
+            // The reply carries this page: page 1 replaces the rows, a later page is appended.
+            final int page = currentPage;
             new Thread() {
                 @Override
                 public void run() {
                     AppContext appContext = AppContext.getInstance();
-                    TTeacherNotice currentData = appContext.queryTeacherNoticeList(activity, currentPage);
+                    TTeacherNotice currentData = appContext.queryTeacherNoticeList(activity, page);
                     // The result goes to dataHandler so the list and views change only on the UI
                     // thread.
-                    dataHandler.sendMessage(dataHandler.obtainMessage(0, currentData));
+                    dataHandler.sendMessage(dataHandler.obtainMessage(0, page, 0, currentData));
                 }
             }.start();
         }
@@ -234,7 +236,15 @@ public class LeaderNoticeActivity extends BaseActivity implements PullRefreshVie
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 0) {
-                if (isRefresh) {
+                if (msg.arg1 != currentPage) {
+                    // A reload from page 1 started while this later page was loading: the
+                    // page is dropped and page 1 is loaded instead.
+                    progressDialog.dismiss();
+                    isLoad = true;
+                    loadData();
+                    return;
+                }
+                if (msg.arg1 == 1) {
                     // Cleared only when the reply comes in, so the old rows stay on screen until
                     // then.
                     dataList.clear();

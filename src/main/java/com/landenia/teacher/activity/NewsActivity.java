@@ -48,7 +48,7 @@ public class NewsActivity extends BaseActivity implements RefreshListener, OnCli
 	private List<Map<String, Object>> dataList = new ArrayList<Map<String, Object>>();
 	private NewsAdapter adapter;
 	private CustomProgressDialog progressDialog;
-	private static LinearLayout footerLayout;
+	private LinearLayout footerLayout;
 	private Button loadMoreButton;
 	/**
 	 * isLoad blocks a second request while one is in flight; hasMore stops paging once the server
@@ -186,11 +186,13 @@ public class NewsActivity extends BaseActivity implements RefreshListener, OnCli
 				}
 			}
 			isLoad = false;
+			// The reply carries this page: page 1 replaces the rows, a later page is appended.
+			final int page = currentPage;
 			new Thread() {
 				public void run() {
 					AppContext appContext = AppContext.getInstance();
-					TNews currentData = appContext.queryNewsList(activity, currentPage);
-					dataHandler.sendMessage(dataHandler.obtainMessage(0, currentData));
+					TNews currentData = appContext.queryNewsList(activity, page);
+					dataHandler.sendMessage(dataHandler.obtainMessage(0, page, 0, currentData));
 				}
 			}.start();
 		}
@@ -200,9 +202,17 @@ public class NewsActivity extends BaseActivity implements RefreshListener, OnCli
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 0) {
+				if (msg.arg1 != currentPage) {
+					// A reload from page 1 started while this later page was loading: the
+					// page is dropped and page 1 is loaded instead.
+					progressDialog.dismiss();
+					isLoad = true;
+					loadData();
+					return;
+				}
 				// The list is cleared only when the reply arrives, so old rows stay visible during
 				// a refresh.
-				if (isRefresh) {
+				if (msg.arg1 == 1) {
 					dataList.clear();
 				}
 				TNews currentData = (TNews) msg.obj;

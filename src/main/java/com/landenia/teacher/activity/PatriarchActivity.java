@@ -49,7 +49,7 @@ public class PatriarchActivity extends BaseActivity implements RefreshListener, 
 	private List<Map<String, Object>> dataList = new ArrayList<Map<String, Object>>();
 	private PatriarchAdapter adapter;
 	private CustomProgressDialog progressDialog;
-	private static LinearLayout footerLayout;
+	private LinearLayout footerLayout;
 	private Button loadMoreButton;
 	/**
 	 * isLoad blocks a second request while one is in flight; hasMore stops paging once the server
@@ -199,11 +199,13 @@ public class PatriarchActivity extends BaseActivity implements RefreshListener, 
 				}
 			}
 			isLoad = false;
+			// The reply carries this page: page 1 replaces the rows, a later page is appended.
+			final int page = currentPage;
 			new Thread() {
 				public void run() {
 					AppContext appContext = AppContext.getInstance();
-					TPatriarch currentData = appContext.queryPatriarchList(activity, classId, currentPage);
-					dataHandler.sendMessage(dataHandler.obtainMessage(0, currentData));
+					TPatriarch currentData = appContext.queryPatriarchList(activity, classId, page);
+					dataHandler.sendMessage(dataHandler.obtainMessage(0, page, 0, currentData));
 				}
 			}.start();
 		}
@@ -213,9 +215,17 @@ public class PatriarchActivity extends BaseActivity implements RefreshListener, 
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 0) {
+				if (msg.arg1 != currentPage) {
+					// A reload from page 1 started while this later page was loading: the
+					// page is dropped and page 1 is loaded instead.
+					progressDialog.dismiss();
+					isLoad = true;
+					loadData();
+					return;
+				}
 				// The list is cleared only when the reply arrives, so existing rows stay until the
 				// new first page replaces them.
-				if (isRefresh) {
+				if (msg.arg1 == 1) {
 					dataList.clear();
 				}
 				TPatriarch currentData = (TPatriarch) msg.obj;

@@ -41,10 +41,9 @@ public class RecipesActivity extends BaseActivity implements PullRefreshView.Ref
 	private PullRefreshView						pullView;
 	private SliderView 							listView;
 	/**
-	 * The footer is static, so it belongs to the class rather than the instance; it is created
-	 * again in every initViews.
+	 * Built in initViews, one for each activity.
 	 */
-	private static LinearLayout 				footerLayout;
+	private LinearLayout 				footerLayout;
 	private Button 								loadMoreButton;
 	
 	private ImageView							addRecipesBtn, backBtn;
@@ -65,8 +64,16 @@ public class RecipesActivity extends BaseActivity implements PullRefreshView.Ref
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
+				if (msg.arg1 != currentPage) {
+					// A reload from page 1 started while this later page was loading: the
+					// page is dropped and page 1 is loaded instead.
+					progressDialog.dismiss();
+					isLoad = true;
+					loadData();
+					return;
+				}
 				//如果是刷新
-	            if(isRefresh){
+	            if(msg.arg1 == 1){
 	            	dataList.clear();
 	            }
 	            
@@ -242,14 +249,14 @@ public class RecipesActivity extends BaseActivity implements PullRefreshView.Ref
     		}
 
     		this.isLoad = false;
+        	// The reply carries this page: page 1 replaces the rows, a later page is appended.
+        	final int page = currentPage;
         	Thread workThread = new Thread(){
         		public void run(){
         			AppContext appContext = AppContext.getInstance(); 
-        			// currentPage is read on the worker thread when the request is made, not when
-        			// loadData is called.
-        			TRecipes tRecipes = appContext.queryRecipesList(activity, currentPage);
+        			TRecipes tRecipes = appContext.queryRecipesList(activity, page);
         	        
-        			dataHandler.sendMessage(dataHandler.obtainMessage(0, tRecipes));
+        			dataHandler.sendMessage(dataHandler.obtainMessage(0, page, 0, tRecipes));
         		}
         	};
         	workThread.start();

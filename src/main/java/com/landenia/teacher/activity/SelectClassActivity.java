@@ -43,9 +43,9 @@ public class SelectClassActivity extends BaseActivity implements PullRefreshView
     private ListView listView = null;
     private SimpleAdapter adapter = null;
     /**
-     * Static, so the footer outlives this instance and a later instance replaces it in initViews.
+     * Built in initViews, one for each activity.
      */
-    private static LinearLayout footerLayout;
+    private LinearLayout footerLayout;
     private Button loadMoreButton;
     
     /**
@@ -58,7 +58,8 @@ public class SelectClassActivity extends BaseActivity implements PullRefreshView
      */
     private boolean hasMore = true;
     /**
-     * isRefresh means the next response replaces the list instead of appending.
+     * isRefresh marks a reload from page 1, which shows no dialog; a page 1 response replaces the
+     * list instead of appending.
      */
     private boolean isRefresh = false;
     
@@ -222,7 +223,8 @@ public class SelectClassActivity extends BaseActivity implements PullRefreshView
 	}
 	
 	/**
-	 * Resets paging to page 1 and marks a refresh so the handler clears the old rows first.
+	 * Resets paging to page 1 and marks a refresh; the handler clears the old rows when page 1 comes
+	 * back.
 	 */
 	public void querySearch() {
         this.isRefresh = true;
@@ -249,13 +251,13 @@ public class SelectClassActivity extends BaseActivity implements PullRefreshView
             
             isLoad = false;
             
+            // The reply carries this page: page 1 replaces the rows, a later page is appended.
+            final int page = currentPage;
             new Thread() {
                 public void run() {
                 	AppContext application = AppContext.getInstance();
-                    // currentPage is read on the worker thread; only the handler increments it,
-                    // after the response.
-                    TClass tClass = application.queryClassList(activity, currentPage);
-                    dataHandler.sendMessage(dataHandler.obtainMessage(0, tClass));
+                    TClass tClass = application.queryClassList(activity, page);
+                    dataHandler.sendMessage(dataHandler.obtainMessage(0, page, 0, tClass));
                 }
             }.start();
         }
@@ -265,7 +267,15 @@ public class SelectClassActivity extends BaseActivity implements PullRefreshView
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 0) {
-				if(isRefresh) {
+				if (msg.arg1 != currentPage) {
+					// A reload from page 1 started while this later page was loading: the
+					// page is dropped and page 1 is loaded instead.
+					progressDialog.dismiss();
+					isLoad = true;
+					loadData();
+					return;
+				}
+				if(msg.arg1 == 1) {
                     // Clearing happens before the code check, so a failed refresh leaves the list
                     // empty.
                     dataList.clear();

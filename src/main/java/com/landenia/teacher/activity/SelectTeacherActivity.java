@@ -42,9 +42,9 @@ public class SelectTeacherActivity extends BaseActivity implements PullRefreshVi
     private ListView listView = null;
     private SelectTeacherAdapter adapter = null;
     /**
-     * Static, so the footer outlives this instance and a later instance replaces it.
+     * Built in initViews, one for each activity.
      */
-    private static LinearLayout footerLayout;
+    private LinearLayout footerLayout;
     private Button loadMoreButton;
     
     /**
@@ -206,11 +206,13 @@ public class SelectTeacherActivity extends BaseActivity implements PullRefreshVi
             
             isLoad = false;
             
+            // The reply carries this page: page 1 replaces the rows, a later page is appended.
+            final int page = currentPage;
             new Thread() {
                 public void run() {
                 	AppContext application = AppContext.getInstance();
-                    TTeacher tTeacher = application.queryTeacherList(activity, currentPage);
-                    dataHandler.sendMessage(dataHandler.obtainMessage(0, tTeacher));
+                    TTeacher tTeacher = application.queryTeacherList(activity, page);
+                    dataHandler.sendMessage(dataHandler.obtainMessage(0, page, 0, tTeacher));
                 }
             }.start();
         }
@@ -220,7 +222,15 @@ public class SelectTeacherActivity extends BaseActivity implements PullRefreshVi
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 0) {
-				if(isRefresh) {
+				if (msg.arg1 != currentPage) {
+					// A reload from page 1 started while this later page was loading: the
+					// page is dropped and page 1 is loaded instead.
+					progressDialog.dismiss();
+					isLoad = true;
+					loadData();
+					return;
+				}
+				if(msg.arg1 == 1) {
                     // Rows are cleared before the code check, so a failed refresh shows an empty
                     // list.
                     dataList.clear();

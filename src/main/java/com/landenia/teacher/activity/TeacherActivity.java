@@ -65,13 +65,21 @@ public class TeacherActivity extends BaseActivity implements PullRefreshView.Ref
 
 	/**
 	 * Runs on the main thread and handles only what 0, posted by loadData's worker thread. It
-	 * clears the list only when the load came from querySearch, so a refresh replaces the list and
-	 * a load-more appends.
+	 * clears the list when the reply is page 1, so a refresh replaces the list and a load-more
+	 * appends.
 	 */
 	private Handler dataHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			if (msg.what == 0) {
-				if (isRefresh) {
+				if (msg.arg1 != currentPage) {
+					// A reload from page 1 started while this later page was loading: the
+					// page is dropped and page 1 is loaded instead.
+					progressDialog.dismiss();
+					isLoad = true;
+					loadData();
+					return;
+				}
+				if (msg.arg1 == 1) {
 					dataList.clear();
 				}
 				TTeacher teachers = (TTeacher) msg.obj;
@@ -209,7 +217,7 @@ public class TeacherActivity extends BaseActivity implements PullRefreshView.Ref
 	 */
 	public void loadData() {
 		// isLoad stays false from here until the handler runs, so at most one page request is in
-		// flight. The request reads currentPage on the worker thread.
+		// flight.
 		if (hasMore && isLoad) {
 			if (!isRefresh) {
 				progressDialog = CustomProgressDialogTool.getInstance().builder(this, "");
@@ -217,11 +225,13 @@ public class TeacherActivity extends BaseActivity implements PullRefreshView.Ref
 				loadMoreButton.setVisibility(View.VISIBLE);
 			}
 			isLoad = false;
+			// The reply carries this page: page 1 replaces the rows, a later page is appended.
+			final int page = currentPage;
 			new Thread() {
 				public void run() {
 					AppContext context = AppContext.getInstance();
-					TTeacher teachers = context.queryTeacherList(activity, currentPage);
-					dataHandler.sendMessage(dataHandler.obtainMessage(0, teachers));
+					TTeacher teachers = context.queryTeacherList(activity, page);
+					dataHandler.sendMessage(dataHandler.obtainMessage(0, page, 0, teachers));
 				}
 			}.start();
 		}

@@ -42,7 +42,7 @@ public class TeacherNoticeActivity extends BaseActivity implements PullRefreshVi
 
     private ImageView backBtn;
     private ListView listView;
-    private static LinearLayout footerLayout;
+    private LinearLayout footerLayout;
     private Button loadMoreButton;
 
     private CustomProgressDialog progressDialog;
@@ -161,8 +161,7 @@ public class TeacherNoticeActivity extends BaseActivity implements PullRefreshVi
     }
 
     /**
-     * Resets paging and marks the next result as a replacement, so handleMessage clears the old
-     * rows before adding page 1.
+     * Resets paging to page 1; handleMessage clears the old rows before adding page 1.
      */
     public void querySearch() {
         isRefresh = true;
@@ -189,13 +188,15 @@ public class TeacherNoticeActivity extends BaseActivity implements PullRefreshVi
             }
 
             isLoad = false;
+            // The reply carries this page: page 1 replaces the rows, a later page is appended.
+            final int page = currentPage;
             new Thread() {
                 public void run() {
                     AppContext appContext = AppContext.getInstance();
                     // Runs off the main thread; the result goes back through dataHandler so list
                     // and views are touched only on the main thread.
-                    TTeacherNotice currentData = appContext.queryTeacherNoticeList(activity, currentPage);
-                    dataHandler.sendMessage(dataHandler.obtainMessage(0, currentData));
+                    TTeacherNotice currentData = appContext.queryTeacherNoticeList(activity, page);
+                    dataHandler.sendMessage(dataHandler.obtainMessage(0, page, 0, currentData));
                 }
             }.start();
         }
@@ -206,7 +207,15 @@ public class TeacherNoticeActivity extends BaseActivity implements PullRefreshVi
         public void handleMessage(Message msg) {
 
             if (msg.what == 0) {
-                if (isRefresh) {
+                if (msg.arg1 != currentPage) {
+                    // A reload from page 1 started while this later page was loading: the
+                    // page is dropped and page 1 is loaded instead.
+                    progressDialog.dismiss();
+                    isLoad = true;
+                    loadData();
+                    return;
+                }
+                if (msg.arg1 == 1) {
                     dataList.clear();
                 }
 

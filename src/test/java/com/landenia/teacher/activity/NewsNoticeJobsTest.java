@@ -189,7 +189,17 @@ public class NewsNoticeJobsTest {
 	public void pagingFollowsHasmore() throws Exception {
 		ActivityController<Activity> list = home("yuanzhang", R.id.navigation_school_news_btn);
 		ListView lv = (ListView) list.get().findViewById(R.id.news_list_view);
-		assertEquals(5, titles(lv).size());
+		List<String> first = titles(lv);
+		assertEquals(5, first.size());
+		// a reload on resume and a load-more that overlap, in either order, leave page 1 shown once
+		list.pause().resume();
+		click(lv, "正在加载...");
+		AppRun.settle(2000, null);
+		assertEquals(first, titles(lv));
+		click(lv, "正在加载...");
+		list.pause().resume();
+		AppRun.settle(2000, null);
+		assertEquals(first, titles(lv));
 		click(lv, "正在加载...");
 		until(() -> titles(lv).size() == 6);
 		assertEquals(6, new HashSet<String>(titles(lv)).size());
