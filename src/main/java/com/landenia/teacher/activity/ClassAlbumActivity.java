@@ -256,6 +256,10 @@ public class ClassAlbumActivity extends BaseActivity implements RefreshListener,
 	 * 添加班级评论
 	 */
 	public void addCommunicationEval() {
+		// A load-more may still show its dialog; it is closed before this one takes the field.
+		if(progressDialog!=null){
+			progressDialog.dismiss();
+		}
 		progressDialog = CustomProgressDialogTool.getInstance().builder(context, "");
 		new Thread() {
 			@Override

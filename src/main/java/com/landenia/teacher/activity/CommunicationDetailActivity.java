@@ -571,10 +571,12 @@ public class CommunicationDetailActivity extends BaseActivity implements
 	private String communicationId; 
 	/**
 	 * Unlike praise and delete, this is not guarded by isOperation, so repeated calls each start a
-	 * request and replace progressDialog.
+	 * request; the dialog still showing is closed before progressDialog is replaced.
 	 */
 	public void loadData(){
-
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
 		progressDialog = CustomProgressDialogTool.getInstance().builder(this, "");
 		new Thread() {
 			@Override
@@ -607,7 +609,11 @@ public class CommunicationDetailActivity extends BaseActivity implements
      * 添加评论
 	 */
 	public void addCommunicationEval(){
-		// This has no isOperation guard, so two quick saves send two requests.
+		// This has no isOperation guard, so two quick saves send two requests; the dialog still
+		// showing (of a praise, say) is closed before this one takes the field.
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
 		progressDialog = CustomProgressDialogTool.getInstance().builder(context, "");
 		new Thread() {
 			@Override

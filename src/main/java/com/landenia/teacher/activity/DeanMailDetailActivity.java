@@ -38,7 +38,7 @@ public class DeanMailDetailActivity extends BaseActivity implements PullRefreshV
 	private TextView contentView;// 内容
 	private TextView addCommentBtn;// 回复按钮
 	private String currentId;// 信的Id
-	private static LinearLayout footerLayout;
+	private LinearLayout footerLayout;
 	private Button loadMoreButton;
 	private List<Map<String, Object>> dataList = new ArrayList<Map<String, Object>>();
 	private ListView listView;
@@ -75,8 +75,7 @@ public class DeanMailDetailActivity extends BaseActivity implements PullRefreshV
 		backBtn = (ImageView)findViewById(R.id.system_btn_back);
 		addBtn = (TextView)findViewById(R.id.dean_mailbox_add_dean_mailbox_btn);
 		addCommentBtn = (TextView)findViewById(R.id.add_dean_mail_btn);
-		// The footer is a static field, so it holds the view of whichever instance ran initViews()
-		// last.
+		// The footer belongs to this instance.
 		footerLayout = new LinearLayout(context);
 		LinearLayout.LayoutParams footerParameter = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		footerParameter.setMargins(10, 10, 10, 10);

@@ -148,6 +148,15 @@ public class ClassCircleJobsTest {
 		detail.findViewById(R.id.communication_detail_praise_btn).performClick();
 		assertTrue(waitToast("取消点赞成功"));
 		assertEquals("赞|刘妈妈、赵爸爸", praise(root, R.id.communication_detail_praise_text, R.id.communication_detail_praise_total));
+
+		// A comment sent while a praise still runs leaves no progress dialog behind.
+		detail.findViewById(R.id.communication_detail_praise_btn).performClick();
+		detail.findViewById(R.id.communication_detail_comment_btn).performClick();
+		comment("好");
+		AppRun.settle(3000, null);
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			assertFalse(d instanceof com.landenia.teacher.widget.CustomProgressDialog && d.isShowing());
+		}
 	}
 
 	private static String praise(View root, int button, int names) {
