@@ -130,7 +130,6 @@ public class VersionUtil {
 				UIHelper.getInstance().showToast(context, appName+"已在后台下载,请稍候安装");
 			}
 			
-			thread = null;
 			// 下载文件
 			if (thread == null || !thread.isAlive()) {
 				thread = new downApkFileThread();
@@ -185,6 +184,11 @@ public class VersionUtil {
 					con.connect();
 
 					lengthAll = con.getContentLength();
+					if (con.getResponseCode() == HttpURLConnection.HTTP_PARTIAL) {
+						lengthAll += downLength;// 续传时返回的是剩余部分的长度
+					} else if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
+						downLength = 0;// 服务器不支持续传,从头下载
+					}
 					if (lengthAll == downLength) {//apk文件已下载完成
 						handler.sendEmptyMessage(DOWNLOAD_COMPLETE_APK);
 					} else {
@@ -192,6 +196,7 @@ public class VersionUtil {
 						if (con.getResponseCode() / 100 == 2) {
 							is = con.getInputStream();// 获取远程连接的输入流
 							oSavedFile = new RandomAccessFile(tempFilePath,"rw");// 创建随机写文件流
+							oSavedFile.setLength(downLength);
 							oSavedFile.seek(downLength);// 设置随机写的位置
 							double m = downLength / lengthAll;
 							if (!apkFile.exists()) {
@@ -232,6 +237,7 @@ public class VersionUtil {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.sendMessage(handler.obtainMessage(DOWNLOAD_ERROR_APK, "下载失败,请检查网络"));
 				}
 			} else {// 没有存储卡
 				handler.sendMessage(handler.obtainMessage(DOWNLOAD_ERROR_APK, "没有找到SD卡或者正在使用请关闭usb连接模式"));

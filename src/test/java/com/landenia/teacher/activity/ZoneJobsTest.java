@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -32,6 +33,7 @@ import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -164,6 +166,34 @@ public class ZoneJobsTest {
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertArrayEquals(Files.readAllBytes(new File("stubs/upload/apk/teacher.apk").toPath()),
 				Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+	}
+
+	@Test
+	public void aDownloadLeftHalfDoneEndsWithTheWholeReleaseAndOneWithNoNetworkSaysItFailed() throws Exception {
+		me();
+		StubServer.release("2");
+		byte[] apk = Files.readAllBytes(new File("stubs/upload/apk/teacher.apk").toPath());
+		File dir = new File(Environment.getExternalStorageDirectory(), main.getPackageName() + "/download");
+		dir.mkdirs();
+		Files.write(new File(dir, "teacher.apk.tmp").toPath(), Arrays.copyOf(apk, 100));
+		Dialog offer = offer();
+		text(offer, "确定").performClick();
+		AppRun.settle(5000, () -> shadowOf(main).peekNextStartedActivity() != null);
+		File installed = new File(shadowOf(main).getNextStartedActivity().getData().getPath());
+		assertArrayEquals(apk, Files.readAllBytes(installed.toPath()));
+
+		installed.delete();
+		offer = offer();
+		System.setProperty("http.proxyPort", "1");// the network is gone (setUp points it at the stub again)
+		text(offer, "确定").performClick();
+		assertTrue(AppRun.settle(5000, () -> "下载失败,请检查网络".equals(ShadowToast.getTextOfLatestToast())));
+	}
+
+	private Dialog offer() {
+		ShadowDialog.reset();
+		main.findViewById(R.id.zone_check_version).performClick();
+		AppRun.settle(5000, () -> ShadowDialog.getLatestDialog() != null && text(ShadowDialog.getLatestDialog(), "发现新版本,立即下载吗?") != null);
+		return ShadowDialog.getLatestDialog();
 	}
 
 	@Test
