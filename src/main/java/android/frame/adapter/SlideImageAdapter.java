@@ -261,10 +261,11 @@ public class SlideImageAdapter extends PagerAdapter
 	// Returns the cached copy of the image, downloading it first if needed; null if the download fails.
 	public File getImageURI(String path, File cache) throws Exception
 	{
-		String name = MD5.getMD5(path) + path.substring(path.lastIndexOf("."));
+		// The extension is kept only when the last dot is in the URL's last segment.
+		String name = MD5.getMD5(path) + (path.lastIndexOf(".") > path.lastIndexOf("/") ? path.substring(path.lastIndexOf(".")) : "");
 		File file = new File(cache, name);
-		// A cached file is trusted by existence alone, so a partly written file from an
-		// interrupted download is returned as is.
+		// A download is written to a temporary name and renamed when complete, so an existing
+		// file is a whole one.
 		if (file != null && file.exists())
 		{
 			return file;
@@ -280,7 +281,8 @@ public class SlideImageAdapter extends PagerAdapter
 			if (conn.getResponseCode() == 200)
 			{
 				InputStream is = conn.getInputStream();
-				FileOutputStream fos = new FileOutputStream(file);
+				File temp = new File(cache, name + ".tmp");
+				FileOutputStream fos = new FileOutputStream(temp);
 				byte[] buffer = new byte[1024];
 				int len = 0;
 				while ((len = is.read(buffer)) != -1)
@@ -288,9 +290,10 @@ public class SlideImageAdapter extends PagerAdapter
 					fos.write(buffer, 0, len);
 				}
 				// Streams are closed only on the normal path; an IOException while copying leaves
-				// both open and a partial file behind.
+				// both open and a partial temporary file behind.
 				is.close();
 				fos.close();
+				temp.renameTo(file);
 				return file;
 			}
 			return null;

@@ -208,8 +208,12 @@ public class AlbumAdapter extends BaseAdapter
 				String path = albumImage.path;
 				// The map key is the raw file path, matching what AlbumLoaderTask stores.
 				Bitmap bm = bitmapMap.get(path);
+				// The path tags the image, so a load that finishes after the cell was reused for
+				// another image leaves it alone.
+				image.setTag(path);
 				if (bm == null)
 				{
+					image.setImageBitmap(null);
 					new AlbumLoaderTask(image).execute(path);
 				}
 				else
@@ -285,9 +289,11 @@ public class AlbumAdapter extends BaseAdapter
 	class AlbumLoaderTask extends AsyncTask<String, Void, Bitmap>
 	{
 		private ImageView imageView;
+		private String path;
 		public AlbumLoaderTask(ImageView imageView)
 		{
 			this.imageView = imageView;
+			this.path = (String) imageView.getTag();
 		}
 
 		@Override
@@ -316,9 +322,8 @@ public class AlbumAdapter extends BaseAdapter
 		@Override
 		protected void onPostExecute(Bitmap bitmap)
 		{
-			// On failure the view keeps whatever bitmap it already had, which may belong to a
-			// recycled cell.
-			if (bitmap != null)
+			// On failure the view stays empty.
+			if (bitmap != null && path.equals(imageView.getTag()))
 			{
 				imageView.setImageBitmap(bitmap);
 			}

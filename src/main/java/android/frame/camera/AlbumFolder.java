@@ -1,6 +1,7 @@
 package android.frame.camera;
 
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Two folders are equal when their paths match ignoring case.
@@ -27,6 +28,12 @@ public class AlbumFolder
 		// For a non-folder argument it falls back to identity after logging the cast failure; a
 		// null path throws.
 		return super.equals(o);
+	}
+
+	@Override
+	public int hashCode()
+	{
+		return path.toLowerCase(Locale.ROOT).hashCode();
 	}
 
 

@@ -399,7 +399,12 @@ public class  CameraUtil implements LoaderManager.LoaderCallbacks<Cursor> {
 			// which returnCropPhoto reads.
 			camerintent.putExtra("return-data", true);
 			camerintent.putExtra("noFaceDetection", true);
-			context.startActivityForResult(camerintent, CAMERA_REQUEST_CUT);
+			// Some devices have no activity for this non-public action.
+			try {
+				context.startActivityForResult(camerintent, CAMERA_REQUEST_CUT);
+			} catch (Exception e) {
+				Toast.makeText(context, "找不到裁剪程序", Toast.LENGTH_LONG).show();
+			}
 		}
 	}
 	

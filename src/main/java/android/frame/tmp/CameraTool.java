@@ -194,8 +194,8 @@ public class CameraTool {
 	 *            裁剪图片的Uri
 	 */
 	public static void doCropPhoto(Activity context, Uri uri) {
-		// This is not a public platform action, so no activity may handle it on some devices. This
-		// call is not wrapped in a try block.
+		// This is not a public platform action, so no activity may handle it on some devices; that
+		// is caught below and shown as a toast.
 		Intent intent = new Intent("com.android.camera.action.CROP");
 		intent.setDataAndType(uri, "image/*");
 		intent.putExtra("crop", "true");
@@ -209,11 +209,16 @@ public class CameraTool {
 		// 关闭 face detection
 		intent.putExtra("noFaceDetection", true); 
 		// 启动裁剪程序
-		context.startActivityForResult(intent, PHOTO_REQUEST_CUT);
+		try {
+			context.startActivityForResult(intent, PHOTO_REQUEST_CUT);
+		} catch (Exception e) {
+			Toast.makeText(context, "找不到裁剪程序", Toast.LENGTH_LONG).show();
+		}
 	}
 
 	/**
-	 * Returns "" when the result has no data Uri or the media store query finds no row.
+	 * Returns "" when the result has no data Uri or the query gives no cursor, no DATA column or no
+	 * row.
 	 */
 	public static String getPickPhotoPath(Activity activity, Intent data) {
 		String path = "";
@@ -229,8 +234,8 @@ public class CameraTool {
 			// Other schemes, such as content Uris, are resolved through the media store DATA
 			// column. managedQuery ties the cursor's lifetime to the activity.
 			Cursor cursor = activity.managedQuery(imageuri, proj, null, null, null);
-			int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			if (cursor.moveToFirst()) {
+			int column_index = cursor == null ? -1 : cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+			if (column_index >= 0 && cursor.moveToFirst()) {
 				path = cursor.getString(column_index);
 			}
 		}
@@ -285,9 +290,10 @@ public class CameraTool {
 		// 注意这次要把options.inJustDecodeBounds 设为 false,这次图片是要读取出来的。
 		options.inJustDecodeBounds = false;
 
-		// This second decode can return null for an unreadable file, and the width read below
-		// would then throw.
+		// This second decode returns null for an unreadable file, and so does this method.
 		bitmap = BitmapFactory.decodeFile(filePath, options);
+		if (bitmap == null)
+			return null;
 		int w = bitmap.getWidth();
 		int h = bitmap.getHeight();
 		System.out.println("缩略图高度：" + h + "宽度:" + w);

@@ -72,13 +72,10 @@ public class LayoutRefreshView extends LinearLayout {
 		init();
 	}
 
-	/**
-	 * This constructor skips init, so scroller, refreshView and the other views stay null and
-	 * touch handling would fail. Use the attrs constructor.
-	 */
 	public LayoutRefreshView(Context context) {
 		super(context);
 		this.mContext = context;
+		init();
 	}
 
 	private void init() {
@@ -306,7 +303,7 @@ public class LayoutRefreshView extends LinearLayout {
 
 	private void startAnimation() {
 		if (rotateAnimation != null) {
-			refreshView.startAnimation(rotateAnimation);
+			imageView.startAnimation(rotateAnimation);
 		}
 		if (animationDrawable != null) {
 			animationDrawable.start();
@@ -315,7 +312,7 @@ public class LayoutRefreshView extends LinearLayout {
 
 	private void stopAnimation() {
 		if (rotateAnimation != null) {
-			refreshView.clearAnimation();
+			imageView.clearAnimation();
 		}
 		if (animationDrawable != null) {
 			animationDrawable.stop();

@@ -70,6 +70,7 @@ public class LayoutRefreshView extends LinearLayout {
 	public LayoutRefreshView(Context context) {
 		super(context);
 		mContext = context;
+		init();
 	}
 
 	public LayoutRefreshView(Context context, AttributeSet attrs) {
@@ -357,7 +358,7 @@ public class LayoutRefreshView extends LinearLayout {
 
 	private void startAnimation() {
 		if (rotateAnimation != null) {
-			refreshView.startAnimation(rotateAnimation);
+			imageView.startAnimation(rotateAnimation);
 		}
 		if (animationDrawable != null) {
 			animationDrawable.start();
@@ -366,7 +367,7 @@ public class LayoutRefreshView extends LinearLayout {
 
 	private void stopAnimation() {
 		if (rotateAnimation != null) {
-			refreshView.clearAnimation();
+			imageView.clearAnimation();
 		}
 		if (animationDrawable != null) {
 			animationDrawable.stop();

@@ -62,6 +62,7 @@ public class PullRefreshView extends LinearLayout
 	{
 		super(context);
 		mContext = context;
+		init();
 	}
 
 	public PullRefreshView(Context context, AttributeSet attrs)
@@ -74,9 +75,7 @@ public class PullRefreshView extends LinearLayout
 	private void init()
 	{
 		scroller = new Scroller(mContext);
-		// The two-argument constructor casts the context to Activity, so this view must be
-		// inflated with an Activity context; the one-argument constructor skips init and leaves
-		// scroller and refreshView null.
+		// The context is cast to Activity, so this view must be made with an Activity context.
 		DisplayMetrics dm  = DisplayUtil.displayMetrics((Activity)mContext);
 		
 		int windowHeight = dm.heightPixels;
@@ -262,7 +261,7 @@ public class PullRefreshView extends LinearLayout
 	{
 		if (rotateAnimation != null)
 		{
-			refreshView.startAnimation(rotateAnimation);
+			imageView.startAnimation(rotateAnimation);
 		}
 		if (animationDrawable != null)
 		{
@@ -275,7 +274,7 @@ public class PullRefreshView extends LinearLayout
 	{
 		if (rotateAnimation != null)
 		{
-			refreshView.clearAnimation();
+			imageView.clearAnimation();
 		}
 		if (animationDrawable != null)
 		{

@@ -84,6 +84,7 @@ public class SlideImageView extends RelativeLayout {
 	public SlideImageView(Context context) {
 		super(context);
 		this.context = context;
+		init();
 	}
 
 	public SlideImageView(Context context, AttributeSet attrs) {

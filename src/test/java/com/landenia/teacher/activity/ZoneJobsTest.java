@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.frame.camera.AlbumAdapter;
+import android.frame.camera.AlbumFolder;
 import android.frame.camera.CameraUtil;
 import android.frame.util.SharePreferenceUtil;
 import android.frame.view.ProgressWebView;
@@ -34,6 +36,7 @@ import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.HashSet;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -80,6 +83,31 @@ public class ZoneJobsTest {
 		assertTrue(pic.startsWith("upload/teacher/") && orange(avatarColour()));
 		AppRun.login("laoshi", "123456");
 		assertEquals(pic, AppContext.getInstance().queryPic());
+	}
+
+	@Test
+	public void aReusedPickerCellKeepsItsOwnPhotoAndWithNoCropAppThePickSaysSo() throws Exception {
+		Photos.onDevice(3);
+		me();
+		GridView grid = picker();
+		AlbumAdapter album = (AlbumAdapter) grid.getAdapter();
+		AppRun.settle(5000, () -> album.bitmapMap.size() == 3);
+		album.bitmapMap.remove(album.list.get(1).path);
+		View cell = album.getView(1, null, grid);// its photo is still loading when the cell is reused
+		album.getView(2, cell, grid);
+		AppRun.settle(1000, null);
+		assertSame(album.bitmapMap.get(album.list.get(2).path),
+				((BitmapDrawable) ((ImageView) ((ViewGroup) cell).getChildAt(0)).getDrawable()).getBitmap());
+
+		shadowOf(main.getApplication()).checkActivities(true);
+		grid.getChildAt(1).performClick();
+		((View) text(ShadowDialog.getLatestDialog(), "确定(1/1)").getParent()).performClick();
+		assertEquals("找不到裁剪程序", ShadowToast.getTextOfLatestToast());
+
+		AlbumFolder camera = new AlbumFolder(), same = new AlbumFolder();
+		camera.path = "/sdcard/DCIM/Camera";
+		same.path = "/sdcard/dcim/camera";
+		assertEquals(1, new HashSet<AlbumFolder>(Arrays.asList(camera, same)).size());
 	}
 
 	@Test
