@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.frame.camera.AlbumAdapter;
+import android.frame.camera.AlbumFolder;
 import android.frame.camera.CameraUtil;
 import android.frame.util.SharePreferenceUtil;
 import android.frame.view.ProgressWebView;
@@ -13,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -32,6 +35,8 @@ import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashSet;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -78,6 +83,31 @@ public class ZoneJobsTest {
 		assertTrue(pic.startsWith("upload/teacher/") && orange(avatarColour()));
 		AppRun.login("laoshi", "123456");
 		assertEquals(pic, AppContext.getInstance().queryPic());
+	}
+
+	@Test
+	public void aReusedPickerCellKeepsItsOwnPhotoAndWithNoCropAppThePickSaysSo() throws Exception {
+		Photos.onDevice(3);
+		me();
+		GridView grid = picker();
+		AlbumAdapter album = (AlbumAdapter) grid.getAdapter();
+		AppRun.settle(5000, () -> album.bitmapMap.size() == 3);
+		album.bitmapMap.remove(album.list.get(1).path);
+		View cell = album.getView(1, null, grid);// its photo is still loading when the cell is reused
+		album.getView(2, cell, grid);
+		AppRun.settle(1000, null);
+		assertSame(album.bitmapMap.get(album.list.get(2).path),
+				((BitmapDrawable) ((ImageView) ((ViewGroup) cell).getChildAt(0)).getDrawable()).getBitmap());
+
+		shadowOf(main.getApplication()).checkActivities(true);
+		grid.getChildAt(1).performClick();
+		((View) text(ShadowDialog.getLatestDialog(), "确定(1/1)").getParent()).performClick();
+		assertEquals("找不到裁剪程序", ShadowToast.getTextOfLatestToast());
+
+		AlbumFolder camera = new AlbumFolder(), same = new AlbumFolder();
+		camera.path = "/sdcard/DCIM/Camera";
+		same.path = "/sdcard/dcim/camera";
+		assertEquals(1, new HashSet<AlbumFolder>(Arrays.asList(camera, same)).size());
 	}
 
 	@Test
@@ -164,6 +194,34 @@ public class ZoneJobsTest {
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertArrayEquals(Files.readAllBytes(new File("stubs/upload/apk/teacher.apk").toPath()),
 				Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+	}
+
+	@Test
+	public void aDownloadLeftHalfDoneEndsWithTheWholeReleaseAndOneWithNoNetworkSaysItFailed() throws Exception {
+		me();
+		StubServer.release("2");
+		byte[] apk = Files.readAllBytes(new File("stubs/upload/apk/teacher.apk").toPath());
+		File dir = new File(Environment.getExternalStorageDirectory(), main.getPackageName() + "/download");
+		dir.mkdirs();
+		Files.write(new File(dir, "teacher.apk.tmp").toPath(), Arrays.copyOf(apk, 100));
+		Dialog offer = offer();
+		text(offer, "确定").performClick();
+		AppRun.settle(5000, () -> shadowOf(main).peekNextStartedActivity() != null);
+		File installed = new File(shadowOf(main).getNextStartedActivity().getData().getPath());
+		assertArrayEquals(apk, Files.readAllBytes(installed.toPath()));
+
+		installed.delete();
+		offer = offer();
+		System.setProperty("http.proxyPort", "1");// the network is gone (setUp points it at the stub again)
+		text(offer, "确定").performClick();
+		assertTrue(AppRun.settle(5000, () -> "下载失败,请检查网络".equals(ShadowToast.getTextOfLatestToast())));
+	}
+
+	private Dialog offer() {
+		ShadowDialog.reset();
+		main.findViewById(R.id.zone_check_version).performClick();
+		AppRun.settle(5000, () -> ShadowDialog.getLatestDialog() != null && text(ShadowDialog.getLatestDialog(), "发现新版本,立即下载吗?") != null);
+		return ShadowDialog.getLatestDialog();
 	}
 
 	@Test
