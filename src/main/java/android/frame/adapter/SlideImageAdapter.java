@@ -145,8 +145,6 @@ public class SlideImageAdapter extends PagerAdapter
 		}
 
 		((ViewPager) view).addView(layout, 0);
-		// Copied into a final local so the anonymous click listener can capture it.
-		final int currentPosition = position;
 		layout.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -154,7 +152,7 @@ public class SlideImageAdapter extends PagerAdapter
 			{
 				if (mListener != null)
 				{
-					mListener.onClick(v, currentPosition);
+					mListener.onClick(v, position);
 				}
 			}
 		});
@@ -222,16 +220,16 @@ public class SlideImageAdapter extends PagerAdapter
 			super.onCancelled();
 		}
 		@Override
-		protected void onPostExecute(File path)
+		protected void onPostExecute(File file)
 		{
 			// Only the progress bar is cleared on failure; the image view stays GONE.
-			if (imageView != null && path != null && path.exists())
+			if (imageView != null && file != null && file.exists())
 			{
 				try
 				{
 					BitmapFactory.Options opts = new BitmapFactory.Options();
 					opts.inJustDecodeBounds = false;
-					String FilePath = path.getAbsolutePath();
+					String FilePath = file.getAbsolutePath();
 					System.out.println("FilePath:" + FilePath);
 					Bitmap bitmap = BitmapFactory.decodeFile(FilePath, opts);
 					System.out.println(bitmap == null);
@@ -249,7 +247,7 @@ public class SlideImageAdapter extends PagerAdapter
 				}
 			}
 			progressBar.setVisibility(View.GONE);
-			super.onPostExecute(path);
+			super.onPostExecute(file);
 		}
 	}
 
@@ -258,7 +256,7 @@ public class SlideImageAdapter extends PagerAdapter
 		public void onClick(View v, int position);
 	}
 
-	// Returns the cached copy of the image, downloading it first if needed; null if the download fails.
+	// Returns the cached copy of the image, downloading it first if needed; null on a non-200 reply.
 	public File getImageURI(String path, File cache) throws Exception
 	{
 		// The extension is kept only when the last dot is in the URL's last segment.

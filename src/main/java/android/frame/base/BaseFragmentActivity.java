@@ -7,7 +7,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 
 /**
- * Adds double-back-to-exit on top of the activity registration done in BaseActivity.
+ * Registers with the shared ActivityManager as BaseActivity does, and adds double-back-to-exit.
  */
 public abstract class BaseFragmentActivity extends FragmentActivity {
 
@@ -38,7 +38,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 	// Back pressed twice within exitTime closes all activities and kills the process.
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean doo = true;
+		boolean handled = true;
 		// When the flag is off or the key is not back, normal key handling applies.
 		if (exitFlag && keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
 			if ((System.currentTimeMillis() - currentExitTime) > exitTime) {
@@ -54,9 +54,9 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 			}
 
 		} else {
-			doo = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return doo;
+		return handled;
 	}
 
 	protected abstract void initViews();

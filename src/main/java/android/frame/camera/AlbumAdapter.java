@@ -48,12 +48,12 @@ public class AlbumAdapter extends BaseAdapter
 	private RelativeLayout.LayoutParams doTakePhotoParams;
 	private TextView okBtn;
 	private CameraUtil cameraUtil;
-	private Integer screenWidth;
+	private Integer cellWidth;
 	private AlertDialog alertDialog;
 	/**
 	 * True until the first tap; while true every bound image is forced unchecked.
 	 */
-	private boolean isOne = true;
+	private boolean beforeFirstTap = true;
 	private int selectedTotal = 6;
 	private static final int TYPE_CAMERA = 0;
 	private static final int TYPE_NORMAL = 1;
@@ -69,14 +69,14 @@ public class AlbumAdapter extends BaseAdapter
 		int width = dm.widthPixels;
 		// Three columns after 20 px margins each side, e.g. 1080 px wide gives (1080-40)/3 = 346
 		// px per cell.
-		this.screenWidth = ((width - 20 * 2) / 3);
+		this.cellWidth = ((width - 20 * 2) / 3);
 		this.okBtn = okBtn;
-		imageParams = new RelativeLayout.LayoutParams(screenWidth, screenWidth);
+		imageParams = new RelativeLayout.LayoutParams(cellWidth, cellWidth);
 		imageParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.ALIGN_PARENT_TOP);
-		checkedParams = new RelativeLayout.LayoutParams(screenWidth / 3, screenWidth / 3);
+		checkedParams = new RelativeLayout.LayoutParams(cellWidth / 3, cellWidth / 3);
 		checkedParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 
-		doTakePhotoParams = new RelativeLayout.LayoutParams(screenWidth, screenWidth);
+		doTakePhotoParams = new RelativeLayout.LayoutParams(cellWidth, cellWidth);
 		doTakePhotoParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 
 		System.out.println("-----xxxxxxxxx------------------------");
@@ -106,14 +106,14 @@ public class AlbumAdapter extends BaseAdapter
 		}
 	}
 	@Override
-	public Object getItem(int arg0)
+	public Object getItem(int position)
 	{
-		return list.get(arg0);
+		return list.get(position);
 	}
 	@Override
-	public long getItemId(int arg0)
+	public long getItemId(int position)
 	{
-		return arg0;
+		return position;
 	}
 	@SuppressLint("NewApi")
 	@Override
@@ -136,7 +136,7 @@ public class AlbumAdapter extends BaseAdapter
 			convertView.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
-				public void onClick(View arg0)
+				public void onClick(View v)
 				{
 					alertDialog.dismiss();
 					cameraUtil.doTakePhoto((Activity) context);
@@ -221,7 +221,7 @@ public class AlbumAdapter extends BaseAdapter
 					image.setImageBitmap(bm);
 				}
 
-				if (isOne)
+				if (beforeFirstTap)
 				{
 					albumImage.setChecked(false);
 				}
@@ -242,9 +242,9 @@ public class AlbumAdapter extends BaseAdapter
 			convertView.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
-				public void onClick(View arg0)
+				public void onClick(View v)
 				{
-					isOne = false;
+					beforeFirstTap = false;
 					String path = albumImage.path;
 					boolean isChecked = true;
 

@@ -25,6 +25,7 @@ import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -131,8 +132,8 @@ public class  CameraUtil implements LoaderManager.LoaderCallbacks<Cursor> {
 		String imgpath = "";
         String imgname = "";
         long time=System.currentTimeMillis();
-        // The first grid entry has an empty path and name; the framework comments mark it as the
-        // take-photo cell rather than a stored image.
+        // An entry with an empty path and name stands for the take-photo cell rather than a stored
+        // image.
         AlbumImage albumImage=new AlbumImage(imgpath, imgname, time);
         result.add(albumImage);
 
@@ -208,7 +209,7 @@ public class  CameraUtil implements LoaderManager.LoaderCallbacks<Cursor> {
 			// 顶部显示
 			window.setGravity(Gravity.TOP);
 			// 设置宽高
-			window.setLayout(-1, -1);
+			window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			//获取屏幕很宽高
 			DisplayMetrics dm = new DisplayMetrics();
 			((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -218,28 +219,28 @@ public class  CameraUtil implements LoaderManager.LoaderCallbacks<Cursor> {
 			
 			//自定义boder的对象
 			ShapeDrawable shapeDrawable=new ShapeDrawable(true);
-			android.widget.LinearLayout.LayoutParams mainlayoutparams=new android.widget.LinearLayout.LayoutParams(-1, -1);
+			android.widget.LinearLayout.LayoutParams mainlayoutparams=new android.widget.LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 			LinearLayout mainlayout=new LinearLayout(context);
 			mainlayout.setOrientation(LinearLayout.VERTICAL);
 			mainlayout.setBackgroundColor(Color.WHITE);
 			//将子布局添加到父布局上
 			window.addContentView(mainlayout,mainlayoutparams);
 			
-			android.widget.LinearLayout.LayoutParams headerparams=new android.widget.LinearLayout.LayoutParams(-1, itemHeight);
+			android.widget.LinearLayout.LayoutParams headerparams=new android.widget.LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, itemHeight);
 			//标题的头
 			RelativeLayout headerlayout=new RelativeLayout(context);
 			headerlayout.setLayoutParams(headerparams);
 			mainlayout.addView(headerlayout, headerparams);
 			
-			RelativeLayout.LayoutParams cancelparams=new RelativeLayout.LayoutParams(-2, -1);
+			RelativeLayout.LayoutParams cancelparams=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 			//左边布局
 			cancelparams.addRule(RelativeLayout.ALIGN_PARENT_LEFT,RelativeLayout.ALIGN_PARENT_BOTTOM);
 			
-			RelativeLayout.LayoutParams okparams=new RelativeLayout.LayoutParams(-2, -1);
+			RelativeLayout.LayoutParams okparams=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 			//右边布局
 			okparams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT,RelativeLayout.ALIGN_PARENT_BOTTOM);
 			
-			RelativeLayout.LayoutParams allparams=new RelativeLayout.LayoutParams(-2,-1);
+			RelativeLayout.LayoutParams allparams=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 			//居中
 			allparams.addRule(RelativeLayout.ALIGN_PARENT_LEFT,RelativeLayout.ALIGN_PARENT_TOP);
 			allparams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT,RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -248,8 +249,7 @@ public class  CameraUtil implements LoaderManager.LoaderCallbacks<Cursor> {
 			albumBtn.setTextSize(18);
 			albumBtn.setText("全部");
 			albumBtn.setTextColor(Color.GRAY);
-			// 17 is the value of Gravity.CENTER.
-			albumBtn.setGravity(17);
+			albumBtn.setGravity(Gravity.CENTER);
 			albumBtn.setPadding(20, 0, 20,0);
 			headerlayout.addView(albumBtn,allparams);
 			
@@ -257,7 +257,7 @@ public class  CameraUtil implements LoaderManager.LoaderCallbacks<Cursor> {
 			cancelBtn.setTextSize(18);
 			cancelBtn.setText("取消");
 			cancelBtn.setTextColor(Color.GRAY);
-			cancelBtn.setGravity(17);
+			cancelBtn.setGravity(Gravity.CENTER);
 			cancelBtn.setPadding(20, 0, 20,0);
 			cancelBtn.setBackgroundColor(Color.WHITE);
 			headerlayout.addView(cancelBtn,cancelparams);
@@ -266,7 +266,7 @@ public class  CameraUtil implements LoaderManager.LoaderCallbacks<Cursor> {
 			okBtn.setTextSize(18);
 			okBtn.setText("确定");
 			okBtn.setTextColor(Color.WHITE);
-			okBtn.setGravity(17);
+			okBtn.setGravity(Gravity.CENTER);
 			okBtn.setPadding(20, 10, 20,10);
 			okBtn.setBackgroundColor(Color.WHITE);
 			okBtn.setBackgroundDrawable(shapeDrawable);
@@ -280,12 +280,12 @@ public class  CameraUtil implements LoaderManager.LoaderCallbacks<Cursor> {
 			okparams.setMargins(0, 0, 20, 0);
 			headerlayout.addView(okLayout,okparams);
 			
-			android.widget.LinearLayout.LayoutParams linelayoutparams=new android.widget.LinearLayout.LayoutParams(-1, 1);
+			android.widget.LinearLayout.LayoutParams linelayoutparams=new android.widget.LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1);
 			LinearLayout linelayout=new LinearLayout(context);
 			linelayout.setBackgroundColor(0xffebebeb);
 			mainlayout.addView(linelayout, linelayoutparams);
 			
-			android.widget.LinearLayout.LayoutParams viewparams=new android.widget.LinearLayout.LayoutParams(-1,-2);
+			android.widget.LinearLayout.LayoutParams viewparams=new android.widget.LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			viewparams.setMargins(10, 10, 10, 10);
 			
 			GridView gridView=new GridView(context);
@@ -347,7 +347,7 @@ public class  CameraUtil implements LoaderManager.LoaderCallbacks<Cursor> {
 			albumBtn.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					AlertDialog.Builder builder=new AlertDialog.Builder(context);
 					builder.setTitle("选择一个相册");
 					String[] list=new String[mResultFolder.size()];

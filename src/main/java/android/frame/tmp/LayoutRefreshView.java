@@ -101,7 +101,7 @@ public class LayoutRefreshView extends LinearLayout {
 		RelativeLayout.LayoutParams child = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		child.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-		child.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+		child.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 		refreshView.addView(imageView, child);
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, -refreshTargetTop);
@@ -331,8 +331,8 @@ public class LayoutRefreshView extends LinearLayout {
 		rotateAnimation = new RotateAnimation(0f, 360f,
 				RotateAnimation.RELATIVE_TO_SELF, 0.5f,
 				RotateAnimation.RELATIVE_TO_SELF, 0.5f);
-		// A repeat count of -1 means infinite: one spin per 300 ms around the view's centre.
-		rotateAnimation.setRepeatCount(-1);
+		// One spin per 300 ms around the view's centre, repeated without end.
+		rotateAnimation.setRepeatCount(RotateAnimation.INFINITE);
 		rotateAnimation.setDuration(300);
 		rotateAnimation.setFillAfter(true);
 
@@ -479,18 +479,18 @@ public class LayoutRefreshView extends LinearLayout {
 			}
 			
 			if (childView instanceof GridView) {
-				final GridView listView = (GridView) childView;
+				final GridView gridView = (GridView) childView;
 				// A GridView cannot take footers, so the footer becomes a sibling. Weight 1 with
 				// height 0 lets the grid fill the remaining space above it.
 				addView(loadMoreLayout);
 				LinearLayout.LayoutParams listViewParams = new LinearLayout.LayoutParams(
 						LayoutParams.MATCH_PARENT,0);
 				listViewParams.weight = 1;
-				listView.setLayoutParams(listViewParams);
-				listView.setOnScrollListener(new OnScrollListener() {
+				gridView.setLayoutParams(listViewParams);
+				gridView.setOnScrollListener(new OnScrollListener() {
 					@Override
 					public void onScrollStateChanged(AbsListView view, int scrollState) {
-						if (scrollState == OnScrollListener.SCROLL_STATE_IDLE && listView.getLastVisiblePosition() == listView.getCount() - 1) { 
+						if (scrollState == OnScrollListener.SCROLL_STATE_IDLE && gridView.getLastVisiblePosition() == gridView.getCount() - 1) { 
 							scrollBottom();
 						}
 					}

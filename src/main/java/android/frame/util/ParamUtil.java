@@ -47,12 +47,12 @@ public class ParamUtil {
 	@SuppressWarnings("rawtypes")
 	public static Entry[] sort(Map<Integer,Integer> map){
 		Set<Entry<Integer,Integer>> set = map.entrySet();
-		Entry[] entries = (Entry[])set.toArray(new Entry[set.size()]);
+		Entry[] entries = set.toArray(new Entry[set.size()]);
 		Arrays.sort(entries,new Comparator() {
 			@SuppressWarnings("unchecked")
-			public int compare(Object arg0, Object arg1) {
-				Long key1 = Long.valueOf(""+((Entry)arg0).getKey());
-				Long key2 = Long.valueOf(""+((Entry)arg1).getKey());
+			public int compare(Object o1, Object o2) {
+				Long key1 = Long.valueOf(""+((Entry)o1).getKey());
+				Long key2 = Long.valueOf(""+((Entry)o2).getKey());
 				return key1.compareTo(key2);
 			}
 		});

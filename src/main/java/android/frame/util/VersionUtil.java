@@ -119,7 +119,7 @@ public class VersionUtil {
 		if (apkFile.exists()) {
 			installApkFile();
 		} else {
-			mNotificationManager = (NotificationManager) activity.getSystemService(context.NOTIFICATION_SERVICE);
+			mNotificationManager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
 			mBuilder = new NotificationCompat.Builder(context);
 			mBuilder.setContentTitle(appName)
 					.setContentText("apk下载中").setOngoing(true)
@@ -287,8 +287,8 @@ public class VersionUtil {
 				collapse = statusBarManager.getClass().getMethod("collapsePanels");
 			}
 			collapse.invoke(statusBarManager);
-		} catch (Exception localException) {
-			localException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 	

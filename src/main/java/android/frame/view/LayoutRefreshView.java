@@ -6,6 +6,7 @@ import android.frame.config.FrameConfig;
 import android.frame.drawable.ShapeDrawable;
 import android.frame.util.DisplayUtil;
 import android.frame.widget.UIHelper;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
@@ -117,7 +118,7 @@ public class LayoutRefreshView extends LinearLayout {
 		RelativeLayout.LayoutParams imageviewparam = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		imageviewparam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-		imageviewparam.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+		imageviewparam.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 		refreshView.addView(imageView, imageviewparam);
 
 		// 在添加到ListView的头部隐藏起来时的头部视图。
@@ -202,7 +203,7 @@ public class LayoutRefreshView extends LinearLayout {
 		
 		loadMoreBtn = new TextView(mContext);
 		loadMoreBtn.setText("正在加载");
-		loadMoreBtn.setBackgroundColor(0x00000000);
+		loadMoreBtn.setBackgroundColor(Color.TRANSPARENT);
 		loadMoreBtn.setTextColor(0xFFBBBBBB);
 		loadMoreBtn.setGravity(Gravity.CENTER_VERTICAL);
 		loadCenterLayout.addView(loadMoreBtn);
@@ -523,19 +524,19 @@ public class LayoutRefreshView extends LinearLayout {
 				});
 			}
 			if (childView instanceof GridView) {
-				GridView listView = (GridView) childView;
+				GridView gridView = (GridView) childView;
 				// A GridView has no footers, so the load-more layout goes after the grid as a
 				// sibling. Weight 1 lets the grid take the remaining height above it.
 				addView(loadMoreLayout);
 				LinearLayout.LayoutParams listViewParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0);
 				listViewParams.weight = 1;
-				listView.setLayoutParams(listViewParams);
+				gridView.setLayoutParams(listViewParams);
 
-				listView.setOnScrollListener(new AbsListView.OnScrollListener() {
+				gridView.setOnScrollListener(new AbsListView.OnScrollListener() {
 
 					@Override
 					public void onScrollStateChanged(AbsListView view, int scrollState) {
-						if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && listView.getLastVisiblePosition() == listView.getCount() - 1) {
+						if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && gridView.getLastVisiblePosition() == gridView.getCount() - 1) {
 							scrollBottom();
 						}
 					}

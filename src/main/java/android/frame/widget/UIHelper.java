@@ -6,6 +6,7 @@ import android.frame.config.FrameConfig;
 import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -46,15 +47,15 @@ public class UIHelper {
 		messageView.setText(message);
 		messageView.setGravity(Gravity.CENTER);
 		messageView.setPadding(30, 50, 30, 50);
-		mainlayout.addView(messageView, new LinearLayout.LayoutParams(-1, -2));
+		mainlayout.addView(messageView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
 		LinearLayout linelayout = new LinearLayout(context);
 		linelayout.setBackgroundColor(0xffebebeb);
-		mainlayout.addView(linelayout, new LinearLayout.LayoutParams(-1, 1));
+		mainlayout.addView(linelayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1));
 
 		LinearLayout btnlayout = new LinearLayout(context);
 		btnlayout.setOrientation(LinearLayout.HORIZONTAL);
-		mainlayout.addView(btnlayout, new LinearLayout.LayoutParams(-1, -2));
+		mainlayout.addView(btnlayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
 		TextView cancelBtn = new TextView(context);
 		cancelBtn.setTextSize(16);
@@ -62,11 +63,11 @@ public class UIHelper {
 		cancelBtn.setTextColor(Color.GRAY);
 		cancelBtn.setGravity(Gravity.CENTER);
 		cancelBtn.setPadding(0, 30, 0, 30);
-		btnlayout.addView(cancelBtn, new LinearLayout.LayoutParams(0, -2, 1));
+		btnlayout.addView(cancelBtn, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
 
 		LinearLayout btnline = new LinearLayout(context);
 		btnline.setBackgroundColor(0xffebebeb);
-		btnlayout.addView(btnline, new LinearLayout.LayoutParams(1, -1));
+		btnlayout.addView(btnline, new LinearLayout.LayoutParams(1, LinearLayout.LayoutParams.MATCH_PARENT));
 
 		TextView okBtn = new TextView(context);
 		okBtn.setTextSize(16);
@@ -74,11 +75,11 @@ public class UIHelper {
 		okBtn.setTextColor(FrameConfig.getInstance().getThemeColor());
 		okBtn.setGravity(Gravity.CENTER);
 		okBtn.setPadding(0, 30, 0, 30);
-		btnlayout.addView(okBtn, new LinearLayout.LayoutParams(0, -2, 1));
+		btnlayout.addView(okBtn, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
 
 		window.setContentView(mainlayout);
 		// 宽度为屏幕的五分之四
-		window.setLayout(context.getResources().getDisplayMetrics().widthPixels * 4 / 5, -2);
+		window.setLayout(context.getResources().getDisplayMetrics().widthPixels * 4 / 5, ViewGroup.LayoutParams.WRAP_CONTENT);
 
 		cancelBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
