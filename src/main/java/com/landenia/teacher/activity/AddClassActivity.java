@@ -67,13 +67,13 @@ public class AddClassActivity extends BaseActivity implements View.OnClickListen
 	        	// The code is read through string concatenation with a default of 0, so a missing
 	        	// code counts as a failure rather than 200.
 	        	Integer code = ParamUtil.parseInteger(tClass.getCode()+"", 0);
-	        	String codeStr = ParamUtil.parseString(tClass.getMsg()+"");
+	        	String message = ParamUtil.parseString(tClass.getMsg()+"");
 	        	if(code.equals(200)) {
 	        		//操作成功
 	        		UIHelper.getInstance().showToast(activity, "添加成功");
 	        		finish();
 	        	} else {
-	        		UIHelper.getInstance().showToast(activity, codeStr);
+	        		UIHelper.getInstance().showToast(activity, message);
 	        	}
 	        	isExecute = true;
 	        }
@@ -81,17 +81,17 @@ public class AddClassActivity extends BaseActivity implements View.OnClickListen
 	        	progressDialog.dismiss();
 	        	TImage tImage = (TImage) msg.obj;
 	        	Integer code = ParamUtil.parseInteger(tImage.getCode()+"", 0);
-	        	String codeStr = ParamUtil.parseString(tImage.getMsg()+"");
+	        	String message = ParamUtil.parseString(tImage.getMsg()+"");
 	        	if(code.equals(200)) {
 	        		//操作成功
 	        		UIHelper.getInstance().showToast(activity, "上传成功");
 	        		// The returned image entries are appended to dataList. The adapter was built
 	        		// on that same list, so notifying it shows the new thumbnails.
-	        		List<Map<String, Object>> map = tImage.getData();
-	        		dataList.addAll(map);
+	        		List<Map<String, Object>> imageList = tImage.getData();
+	        		dataList.addAll(imageList);
 	        		adapter.notifyDataSetChanged();
 	        	} else {
-	        		UIHelper.getInstance().showToast(activity, codeStr);
+	        		UIHelper.getInstance().showToast(activity, message);
 	        	}
 	        }
 	    };
@@ -208,7 +208,7 @@ public class AddClassActivity extends BaseActivity implements View.OnClickListen
 			}
 		}else if(Activity.RESULT_OK == resultCode){
 			switch (requestCode) {
-			case 1:
+			case CameraUtil.CAMERA_REQUEST_TAKEPHOTO:
 				// Request 1 takes the photo from the fixed path in CameraUtil, not from the
 				// intent. The list is replaced, so only this one file is uploaded.
 				String filePath = CameraUtil.DO_TAKE_PHOTO_FILE_PATH;

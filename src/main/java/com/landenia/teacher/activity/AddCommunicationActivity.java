@@ -65,13 +65,13 @@ public class AddCommunicationActivity extends BaseActivity implements View.OnCli
 	        	TCommunication tCommunication = (TCommunication) msg.obj;
 	        	// A missing or non-numeric code defaults to 0 and is shown as an error message.
 	        	Integer code = ParamUtil.parseInteger(tCommunication.getCode()+"", 0);
-	        	String codeStr = ParamUtil.parseString(tCommunication.getMsg()+"");
+	        	String message = ParamUtil.parseString(tCommunication.getMsg()+"");
 	        	if(code.equals(200)) {
 	        		//操作成功
 	        		UIHelper.getInstance().showToast(activity, "添加成功");
 	        		finish();
 	        	} else {
-	        		UIHelper.getInstance().showToast(activity, codeStr);
+	        		UIHelper.getInstance().showToast(activity, message);
 	        	}
 	        	isExecute = true;
 	        }
@@ -79,17 +79,17 @@ public class AddCommunicationActivity extends BaseActivity implements View.OnCli
 	        	progressDialog.dismiss();
 	        	TImage tImage = (TImage) msg.obj;
 	        	Integer code = ParamUtil.parseInteger(tImage.getCode()+"", 0);
-	        	String codeStr = ParamUtil.parseString(tImage.getMsg()+"");
+	        	String message = ParamUtil.parseString(tImage.getMsg()+"");
 	        	if(code.equals(200)) {
 	        		//操作成功
 	        		UIHelper.getInstance().showToast(activity, "上传成功");
-	        		List<Map<String, Object>> map = tImage.getData();
+	        		List<Map<String, Object>> imageList = tImage.getData();
 	        		// Appending to dataList updates the grid, because the adapter shares this
 	        		// list.
-	        		dataList.addAll(map);
+	        		dataList.addAll(imageList);
 	        		adapter.notifyDataSetChanged();
 	        	} else {
-	        		UIHelper.getInstance().showToast(activity, codeStr);
+	        		UIHelper.getInstance().showToast(activity, message);
 	        	}
 	        }
 	    };
@@ -171,7 +171,7 @@ public class AddCommunicationActivity extends BaseActivity implements View.OnCli
 		super.onActivityResult(requestCode, resultCode, data);
 		if(Activity.RESULT_OK == resultCode){
 			switch (requestCode) {
-			case 1:
+			case CameraUtil.CAMERA_REQUEST_TAKEPHOTO:
 				// The camera result is read from CameraUtil's fixed photo path. A single file
 				// replaces the pending list.
 				String filePath = CameraUtil.DO_TAKE_PHOTO_FILE_PATH;

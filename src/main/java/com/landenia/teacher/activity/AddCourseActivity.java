@@ -147,13 +147,12 @@ public class AddCourseActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is Activity.RESULT_OK. Request code 1 is the camera capture, whose file sits at the
-		// fixed CameraUtil path.
-		if (-1==resultCode) 
+		// The camera capture's file sits at the fixed CameraUtil path.
+		if (Activity.RESULT_OK==resultCode) 
 		{
 			switch (requestCode) 
 			{
-				case 1:  //拍照
+				case CameraUtil.CAMERA_REQUEST_TAKEPHOTO:  //拍照
 					String filePath=CameraUtil.DO_TAKE_PHOTO_FILE_PATH;
 					currentFileList=new ArrayList<File>();
 					currentFileList.add(new File(filePath));
@@ -210,10 +209,10 @@ public class AddCourseActivity extends BaseActivity implements View.OnClickListe
 				String message=ParamUtil.parseString(current.getMsg()+"");
 				if(code.equals(200)){//获取成功
 					UIHelper.getInstance().showToast(activity,"上传成功");
-					List<Map<String,Object>> map=current.getData();
+					List<Map<String,Object>> imageList=current.getData();
 					// New image entries are appended, so several uploads build up in the grid.
 					// Each entry carries the "imageId" that saveMethod reads.
-					dataList.addAll(map);
+					dataList.addAll(imageList);
 					adapter.notifyDataSetChanged();
 				}else{
 					UIHelper.getInstance().showToast(activity,message);

@@ -132,12 +132,12 @@ public class AddLeaderNoticeActivity extends BaseActivity implements View.OnClic
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is RESULT_OK. Code 1 reads the photo from the fixed CameraUtil capture path.
-		if (-1==resultCode) 
+		// The camera photo is read from the fixed CameraUtil capture path.
+		if (Activity.RESULT_OK==resultCode) 
 		{
 			switch (requestCode) 
 			{
-				case 1:  //拍照
+				case CameraUtil.CAMERA_REQUEST_TAKEPHOTO:  //拍照
 					String filePath=CameraUtil.DO_TAKE_PHOTO_FILE_PATH;
 					currentFileList=new ArrayList<File>();
 					currentFileList.add(new File(filePath));
@@ -193,10 +193,10 @@ public class AddLeaderNoticeActivity extends BaseActivity implements View.OnClic
 				String message=ParamUtil.parseString(current.getMsg()+"");
 				if(code.equals(200)){//获取成功
 					UIHelper.getInstance().showToast(activity,"上传成功");
-					List<Map<String,Object>> map=current.getData();
+					List<Map<String,Object>> imageList=current.getData();
 					// Appends to dataList, which the adapter shares, so the grid and the next save
 					// both see the new images.
-					dataList.addAll(map);
+					dataList.addAll(imageList);
 					adapter.notifyDataSetChanged();
 				}else{
 					UIHelper.getInstance().showToast(activity,message);

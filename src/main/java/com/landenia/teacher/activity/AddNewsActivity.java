@@ -184,11 +184,10 @@ public class AddNewsActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is Activity.RESULT_OK. Request code 1 reads the camera photo from the fixed path in
-		// CameraUtil.
-		if (-1 == resultCode) {
+		// The camera photo is read from the fixed path in CameraUtil.
+		if (Activity.RESULT_OK == resultCode) {
 			switch (requestCode) {
-			case 1:
+			case CameraUtil.CAMERA_REQUEST_TAKEPHOTO:
 				String filePath = CameraUtil.DO_TAKE_PHOTO_FILE_PATH;
 				File file = new File(filePath);
 				currentFileList = new ArrayList<File>();

@@ -183,11 +183,10 @@ public class AddNoticeActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is Activity.RESULT_OK. Request code 1 handles a photo taken with the camera at
-		// CameraUtil's fixed path.
-		if (-1 == resultCode) {
+		// A photo taken with the camera is read from CameraUtil's fixed path.
+		if (Activity.RESULT_OK == resultCode) {
 			switch (requestCode) {
-			case 1:
+			case CameraUtil.CAMERA_REQUEST_TAKEPHOTO:
 				String filePath = CameraUtil.DO_TAKE_PHOTO_FILE_PATH;
 				File file = new File(filePath);
 				currentFileList = new ArrayList<File>();

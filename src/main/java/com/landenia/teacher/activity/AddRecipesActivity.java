@@ -148,7 +148,7 @@ public class AddRecipesActivity extends BaseActivity implements View.OnClickList
 		// rather than from the returned intent.
 		if(Activity.RESULT_OK == resultCode){
 			switch (requestCode) {
-				case 1:
+				case CameraUtil.CAMERA_REQUEST_TAKEPHOTO:
 					// 打开相机
 					String filePath = CameraUtil.DO_TAKE_PHOTO_FILE_PATH;
 					currentFileList = new ArrayList<File>();
@@ -209,10 +209,10 @@ public class AddRecipesActivity extends BaseActivity implements View.OnClickList
 				String msg = ParamUtil.parseString(currentData.getMsg() + "");
 				if(code.equals(200)){
 					UIHelper.getInstance().showToast(activity, "上传成功");
-					List<Map<String, Object>>  map=currentData.getData();
+					List<Map<String, Object>>  imageList=currentData.getData();
 					// Uploaded image entries are appended, so images from several uploads add up
 					// in the grid and in the saved id list.
-					dataList.addAll(map);
+					dataList.addAll(imageList);
 					adapter.notifyDataSetChanged();
 				}else{
 					UIHelper.getInstance().showToast(activity, msg);

@@ -217,7 +217,7 @@ public class AddTeacherActivity extends BaseActivity implements View.OnClickList
 		}else if(Activity.RESULT_OK == resultCode){
 			switch (requestCode) {
 				// Code 1 is the camera result; the photo is read from CameraUtil's fixed path.
-				case 1:
+				case CameraUtil.CAMERA_REQUEST_TAKEPHOTO:
 					// 打开相机
 					String filePath = CameraUtil.DO_TAKE_PHOTO_FILE_PATH;
 					currentFileList = new ArrayList<File>();
@@ -277,10 +277,10 @@ public class AddTeacherActivity extends BaseActivity implements View.OnClickList
 				String msg = ParamUtil.parseString(currentData.getMsg() + "");
 				if(code.equals(200)){
 					UIHelper.getInstance().showToast(activity, "上传成功");
-					List<Map<String, Object>>  map=currentData.getData();
+					List<Map<String, Object>>  imageList=currentData.getData();
 					// Uploads append to dataList, the adapter's list, so images from several
 					// uploads add up in the grid and in the saved id list.
-					dataList.addAll(map);
+					dataList.addAll(imageList);
 					adapter.notifyDataSetChanged();
 				}else{
 					UIHelper.getInstance().showToast(activity, msg);

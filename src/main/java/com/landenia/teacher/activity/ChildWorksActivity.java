@@ -36,10 +36,6 @@ import java.util.Map;
  */
 public class ChildWorksActivity extends BaseActivity implements PullRefreshView.RefreshListener, View.OnClickListener {
 
-    /**
-     * Kept so the background thread can pass this activity to the query without capturing a view
-     * or handler reference.
-     */
     private Context context;
 
     private Activity activity;
@@ -142,7 +138,7 @@ public class ChildWorksActivity extends BaseActivity implements PullRefreshView.
 
         loadMoreButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 isRefresh = false;
                 loadData();
             }

@@ -112,8 +112,8 @@ public class ChildWorksDetailActivity extends BaseActivity implements View.OnCli
                 List<String> imageArray = new ArrayList<String>();
                 // Same host prefix as the thumbnail; both must change together.
                 imageArray.add("http://203.0.113.10/" + filePath);
-                GalleryDialog commentDialog=new GalleryDialog(context, imageArray, 0);
-                commentDialog.show();
+                GalleryDialog galleryDialog=new GalleryDialog(context, imageArray, 0);
+                galleryDialog.show();
                 break;
         }
     }
@@ -160,9 +160,9 @@ public class ChildWorksDetailActivity extends BaseActivity implements View.OnCli
                     break;
                 case 1:
                     progressDialog.dismiss();
-                    TChildWorks currentData3 = (TChildWorks)msg.obj;
+                    TChildWorks removeResult = (TChildWorks)msg.obj;
 
-                    if((ParamUtil.parseInteger(currentData3.getCode() + "", 0)).equals(200)){
+                    if((ParamUtil.parseInteger(removeResult.getCode() + "", 0)).equals(200)){
                         // 刷新返回界面
                         finish();
                         UIHelper.getInstance().showToast(context, "删除成功");

@@ -135,7 +135,7 @@ public class ClassActivity extends BaseActivity implements PullRefreshView.Refre
 
         loadMoreButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 isRefresh = false;
                 loadData();
             }

@@ -145,7 +145,7 @@ public class ClassAlbumActivity extends BaseActivity implements RefreshListener,
 		//下一页监听
 		loadMoreButton.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				isRefresh = false;
 				loadData();
 			}
@@ -314,10 +314,10 @@ public class ClassAlbumActivity extends BaseActivity implements RefreshListener,
 			//获取成功
 			if(code.equals(200)){
 				//获取rows的数据集合
-				List<Map<String,Object>> map = currentData.getData();
+				List<Map<String,Object>> rows = currentData.getData();
 				//获取列表添加从Map到List
-				for (Map<String,Object> map2 : map) {
-					dataList.add(map2);
+				for (Map<String,Object> map : rows) {
+					dataList.add(map);
 				}
 				//是否有下一页
 				hasMore = currentData.isHasMore();
@@ -356,7 +356,7 @@ public class ClassAlbumActivity extends BaseActivity implements RefreshListener,
 			currentData = (TCommunication)msg.obj;
 			//获取code,消息头,信息内容
 			code = ParamUtil.parseInteger(""+currentData.getCode(), 0);
-			String msg2 = ParamUtil.parseString(currentData.getMsg()+"");
+			String message = ParamUtil.parseString(currentData.getMsg()+"");
 			//获取成功
 			if(code.equals(200)){
 				//归零初始化，显示第一页数据
@@ -365,7 +365,7 @@ public class ClassAlbumActivity extends BaseActivity implements RefreshListener,
 				// appears.
 				querySearch();
 			}else{
-				UIHelper.getInstance().showToast(activity,msg2);
+				UIHelper.getInstance().showToast(activity,message);
 			}
 			//关闭进度条
 			progressDialog.dismiss();

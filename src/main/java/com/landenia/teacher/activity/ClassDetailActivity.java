@@ -22,6 +22,7 @@ import android.widget.RelativeLayout.LayoutParams;
 import android.widget.TextView;
 
 import com.landenia.teacher.adapter.ImageAdapter;
+import com.landenia.teacher.config.Config;
 import com.landenia.teacher.http.AppContext;
 import com.landenia.teacher.tool.CustomProgressDialogTool;
 import com.landenia.teacher.tool.GalleryDialog;
@@ -132,18 +133,18 @@ public class ClassDetailActivity extends BaseActivity implements OnClickListener
 					gridView.setAdapter(imageAdapter);
 					gridView.setOnItemClickListener(new OnItemClickListener() {
 						@Override
-						public void onItemClick(AdapterView<?> arg0, View arg1,
-								int arg2, long arg3) {
+						public void onItemClick(AdapterView<?> parent, View view,
+								int position, long id) {
 							List<String> imageArray = new ArrayList<String>();
 							// Full URLs are rebuilt on every tap so the gallery opens at the
-							// tapped position arg2 within the whole list.
+							// tapped position within the whole list.
 							for(Map<String,Object> map : imageList){
 								String filePath = ParamUtil.parseString((String)map.get("filePath"));
 								filePath = "http://203.0.113.10/"+filePath;
 								imageArray.add(filePath);
 							}
-							GalleryDialog commentDialog = new GalleryDialog(context,imageArray,arg2);
-							commentDialog.show();
+							GalleryDialog galleryDialog = new GalleryDialog(context,imageArray,position);
+							galleryDialog.show();
 						}
 					});
 				}
@@ -186,7 +187,7 @@ public class ClassDetailActivity extends BaseActivity implements OnClickListener
 	    editBtn.setText("编辑");
 	    editBtn.setTextSize(14);
 	    editBtn.setPadding(tmpPadding, tmpPadding, tmpPadding, tmpPadding);
-	    editBtn.setTextColor(0xFF25B871);
+	    editBtn.setTextColor(Config.DIALOG_THEME_COLOR);
 	    editBtn.setBackgroundColor(0xFFE8E8E8);
 	    editBtn.setGravity(Gravity.CENTER);
 	    layout.addView(editBtn);
@@ -222,16 +223,16 @@ public class ClassDetailActivity extends BaseActivity implements OnClickListener
 		    layout.setBackgroundColor(0xFFF9F9F9);
 		    layout.addView(lineView);
 		    
-		    TextView removeBtn = new TextView(this);
-		    removeBtn.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-		    removeBtn.setText("家长");
-		    removeBtn.setTextSize(14);
-		    removeBtn.setPadding(tmpPadding, tmpPadding, tmpPadding, tmpPadding);
-		    removeBtn.setTextColor(0xFF25B871);
-		    removeBtn.setGravity(Gravity.CENTER);
-		    removeBtn.setBackgroundColor(0xFFE8E8E8);
-		    layout.addView(removeBtn);
-		    removeBtn.setOnClickListener(new OnClickListener() {
+		    TextView patriarchBtn = new TextView(this);
+		    patriarchBtn.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+		    patriarchBtn.setText("家长");
+		    patriarchBtn.setTextSize(14);
+		    patriarchBtn.setPadding(tmpPadding, tmpPadding, tmpPadding, tmpPadding);
+		    patriarchBtn.setTextColor(Config.DIALOG_THEME_COLOR);
+		    patriarchBtn.setGravity(Gravity.CENTER);
+		    patriarchBtn.setBackgroundColor(0xFFE8E8E8);
+		    layout.addView(patriarchBtn);
+		    patriarchBtn.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					if(popupWindow!=null){

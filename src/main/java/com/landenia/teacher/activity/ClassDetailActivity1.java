@@ -148,18 +148,18 @@ public class ClassDetailActivity1 extends BaseActivity implements OnClickListene
 					gridView.setAdapter(imageAdapter);
 					gridView.setOnItemClickListener(new OnItemClickListener() {
 						@Override
-						public void onItemClick(AdapterView<?> arg0, View arg1,
-								int arg2, long arg3) {
+						public void onItemClick(AdapterView<?> parent, View view,
+								int position, long id) {
 							List<String> imageArray = new ArrayList<String>();
 							// Builds the full list of image URLs so the gallery opens at the
-							// tapped index arg2.
+							// tapped index.
 							for(Map<String,Object> map : imageList){
 								String filePath = ParamUtil.parseString((String)map.get("filePath"));
 								filePath = "http://203.0.113.10/"+filePath;
 								imageArray.add(filePath);
 							}
-							GalleryDialog commentDialog = new GalleryDialog(context,imageArray,arg2);
-							commentDialog.show();
+							GalleryDialog galleryDialog = new GalleryDialog(context,imageArray,position);
+							galleryDialog.show();
 						}
 					});
 				}

@@ -216,8 +216,8 @@ public class CommunicationDetailActivity extends BaseActivity implements
 				else{
 					UIHelper.getInstance().showToast(context, "提交失败");
 				}
-				// Reached only when the delete fails, because on success finish() has already been
-				// called.
+				// Reset on both outcomes: finish() does not stop this handler, so this also runs
+				// after a successful delete.
 				isOperation = true;
 				break;
 				
@@ -378,7 +378,7 @@ public class CommunicationDetailActivity extends BaseActivity implements
     	//删除点击
     	removeBtn.setOnClickListener(new View.OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				
 				currentCircleId = ParamUtil.parseString((String)item.get("circleId"));
 		   		UIHelper.getInstance().showDialog(context, "确定要删除吗?", new DialogCallBack(){
@@ -466,18 +466,18 @@ public class CommunicationDetailActivity extends BaseActivity implements
 			gridView.setAdapter(adapter);
 			gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 	            @Override
-	            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 	               
-	            	// The list is read again from the current item at click time. arg2 is the
-	            	// tapped position, which the gallery opens first.
+	            	// The list is read again from the current item at click time. The gallery
+	            	// opens first at the tapped position.
 	            	List<Map<String, Object>> imageList = (List<Map<String, Object>>)item.get("imageList");
 	            	List<String> imageArray = new ArrayList<String>();
 	            	for(Map<String, Object> map:imageList){
 	            		String filePath = ParamUtil.parseString((String)map.get("filePath"));
 	            		imageArray.add("http://203.0.113.10/" + filePath);
 	            	}
-	            	GalleryDialog commentDialog = new GalleryDialog(context, imageArray, arg2);
-	    			commentDialog.show();
+	            	GalleryDialog galleryDialog = new GalleryDialog(context, imageArray, position);
+	    			galleryDialog.show();
 	            }
 	        });
 		}
@@ -496,7 +496,7 @@ public class CommunicationDetailActivity extends BaseActivity implements
 		
 		commentBtn.setOnClickListener(new View.OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The comment target ids are copied to fields here because addCommunicationEval
 				// reads them on its worker thread.
 				currentCircleId = ParamUtil.parseString((String)item.get("circleId"));
@@ -510,7 +510,7 @@ public class CommunicationDetailActivity extends BaseActivity implements
     	//点赞
     	praiseBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The id is copied into a field that the praise request threads read.
 				circleId = ParamUtil.parseString((String)item.get("circleId"));
 				
@@ -648,9 +648,8 @@ public class CommunicationDetailActivity extends BaseActivity implements
 					
 					// The id is read when the thread runs. It was set by the delete button click
 					// before the confirm dialog appeared.
-					String circleId = currentCircleId;
 					AppContext appContext = AppContext.getInstance();  
-					TCommunication data = appContext.removeCommunication((Activity)context,circleId);
+					TCommunication data = appContext.removeCommunication((Activity)context,currentCircleId);
 					dataHandler.sendMessage(dataHandler.obtainMessage(5, data));
 				}
 			}.start();

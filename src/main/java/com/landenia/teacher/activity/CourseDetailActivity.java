@@ -79,8 +79,8 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch(arg0.getId()) {
+	public void onClick(View v) {
+		switch(v.getId()) {
 			case R.id.system_btn_back:// 返回
 				finish();
 				break;
@@ -123,7 +123,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
             	// ends up as 0 and no view is filled in.
             	Integer code = ParamUtil.parseInteger("" + courseObj.getCode(), 0);
     			if (code.equals(200)) {// 成功
-    				Map<String, Object> map = (Map<String, Object>) courseObj.getMap();
+    				Map<String, Object> map = courseObj.getMap();
     				String name = ParamUtil.parseString((String) map.get("title"));
     				String time = ParamUtil.parseString((String) map.get("addTime"));
     				String content = ParamUtil.parseString((String) map.get("content"));

@@ -105,7 +105,7 @@ public class DeanMailDetailActivity extends BaseActivity implements PullRefreshV
 		addCommentBtn.setOnClickListener(this);
 		addBtn.setOnClickListener(this);
 		loadMoreButton.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				loadData();
 			}
 		});
@@ -113,8 +113,8 @@ public class DeanMailDetailActivity extends BaseActivity implements PullRefreshV
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch(arg0.getId()) {
+	public void onClick(View v) {
+		switch(v.getId()) {
 			case R.id.system_btn_back:// 返回
 				finish();
 				break;
@@ -176,12 +176,11 @@ public class DeanMailDetailActivity extends BaseActivity implements PullRefreshV
 			}
         }
 		
-		@SuppressWarnings("unchecked")
 		@Override
 		protected void onPostExecute(TMailBox mailboxObj) {
 			Integer code = ParamUtil.parseInteger("" + mailboxObj.getCode(), 0);
 			if (code.equals(200)) {// 成功
-				Map<String, Object> map = (Map<String, Object>) mailboxObj.getMap();
+				Map<String, Object> map = mailboxObj.getMap();
 				String addTime = ParamUtil.parseString((String) map.get("addTime"));
 				String userName = ParamUtil.parseString((String) map.get("userName"));
 				// userHidden "1" hides the name and leaves only the time; any other value,

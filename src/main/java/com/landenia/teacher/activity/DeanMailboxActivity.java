@@ -52,7 +52,6 @@ public class DeanMailboxActivity extends BaseActivity implements PullRefreshView
 	
 	/** 设置数据 */
     private Handler dataHandler = new Handler(){
-        @SuppressWarnings({ "unchecked" })
 		@Override
         public void handleMessage(Message msg) {
             if (msg.what == 0) {
@@ -72,7 +71,7 @@ public class DeanMailboxActivity extends BaseActivity implements PullRefreshView
             	TMailBox mailboxObj = (TMailBox)msg.obj;
             	Integer code = ParamUtil.parseInteger("" + mailboxObj.getCode(), 0);
     			if (code.equals(200)) {// 成功
-        			List<Map<String, Object>> list = (List<Map<String, Object>>) mailboxObj.getData();
+        			List<Map<String, Object>> list = mailboxObj.getData();
 					for(Map<String, Object> item : list) {
 						dataList.add(item);
 					}
@@ -154,7 +153,7 @@ public class DeanMailboxActivity extends BaseActivity implements PullRefreshView
 	protected void bindEvents() {
 		backBtn.setOnClickListener(this);
 		loadMoreButton.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				isRefresh = false;
 				loadData();
 			}
@@ -187,8 +186,8 @@ public class DeanMailboxActivity extends BaseActivity implements PullRefreshView
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch(arg0.getId()) {
+	public void onClick(View v) {
+		switch(v.getId()) {
 			case R.id.system_btn_back:// 返回
 				finish();
 				break;

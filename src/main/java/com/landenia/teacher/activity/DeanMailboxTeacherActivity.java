@@ -35,7 +35,7 @@ import java.util.Map;
 public class DeanMailboxTeacherActivity  extends BaseActivity implements PullRefreshView.RefreshListener, View.OnClickListener {
 	/**
 	 * Only the Context is held here; the same instance is also stored in activity, which is handed
-	 * to AppContext and used for the adapter.
+	 * to AppContext.
 	 */
 	private Context context;
 	private Activity activity;
@@ -180,7 +180,7 @@ public class DeanMailboxTeacherActivity  extends BaseActivity implements PullRef
 				// 进度条
 				progressDialog = CustomProgressDialogTool.getInstance().builder(context, "");
 				loadMoreButton.setText(R.string.message_loading);
-				// The footer is removed after the last page, so a refresh adds it back before
+				// The footer is removed after the last page, so a later load adds it back before
 				// showing the loading text.
 				if (listView.getFooterViewsCount() == 0) {
 					listView.addFooterView(footerLayout);
@@ -206,7 +206,6 @@ public class DeanMailboxTeacherActivity  extends BaseActivity implements PullRef
 	 * Runs on the main thread. what 0 carries the TMailBox of one page request.
 	 */
 	private Handler dataHandler = new Handler() {
-		@SuppressWarnings("unchecked")
 		@Override
 		public void handleMessage(Message message) {
 			switch (message.what) {
@@ -227,8 +226,8 @@ public class DeanMailboxTeacherActivity  extends BaseActivity implements PullRef
 					// A missing or unparsable code becomes 0 and takes the failure branch.
 					Integer code = ParamUtil.parseInteger(mailBox.getCode() + "", 0);
 					if (code.equals(200)) {
-						List<Map<String, Object>> map = (List<Map<String, Object>>) mailBox.getData();
-						for (Map<String, Object> mapItem : map) {
+						List<Map<String, Object>> rows = mailBox.getData();
+						for (Map<String, Object> mapItem : rows) {
 							dataList.add(mapItem);
 						}
 						hasMore = mailBox.isHasMore();

@@ -167,7 +167,7 @@ public class EditClassActivity extends BaseActivity implements
             }
         } else if (RESULT_OK == resultCode) {
         	switch (requestCode) {
-			case 1:
+			case CameraUtil.CAMERA_REQUEST_TAKEPHOTO:
 				// 相机获取图片
 				String filePath = CameraUtil.DO_TAKE_PHOTO_FILE_PATH;
 				currentFileList = new ArrayList<File>();
@@ -289,10 +289,10 @@ public class EditClassActivity extends BaseActivity implements
 				Integer code2 = ParamUtil.parseInteger(mImage.getCode() + "", 0);
 				if (code2.equals(200)) {
 					UIHelper.getInstance().showToast(activity, "上传成功");
-					List<Map<String, Object>> map = (List<Map<String, Object>>) mImage.getData();
+					List<Map<String, Object>> uploadedImages = mImage.getData();
 					// Uploaded images are appended to the grid so their ids go out with the next
 					// save.
-					dataList.addAll(map);
+					dataList.addAll(uploadedImages);
 					adapter.notifyDataSetChanged();
 				} else {
 					UIHelper.getInstance().showToast(activity, message2);
@@ -318,7 +318,7 @@ public class EditClassActivity extends BaseActivity implements
 				TClass tClass2 = (TClass) msg.obj;
 				Integer code3 = ParamUtil.parseInteger(tClass2.getCode() + "", 0);
 				if (code3.equals(200)) {
-					Map<String, Object> classMap = (Map<String, Object>) tClass2.getMap();
+					Map<String, Object> classMap = tClass2.getMap();
 					String name = ParamUtil.parseString((String) classMap.get("name"));
 					String description = ParamUtil.parseString((String) classMap.get("description"));
 					// This fills the manager id used by saveMethod's check, so a loaded class can

@@ -152,7 +152,7 @@ public class EditCourseActivity extends BaseActivity implements
 		// Cancelled or failed results are ignored, leaving the image list unchanged.
 		if (Activity.RESULT_OK == resultCode) {
 			switch (requestCode) {
-			case 1:// photo taken with the camera
+			case CameraUtil.CAMERA_REQUEST_TAKEPHOTO:// photo taken with the camera
 				// Request code 1 is the camera path; the photo is read from the fixed file path
 				// CameraUtil writes to, not from the Intent.
 				String filePath = CameraUtil.DO_TAKE_PHOTO_FILE_PATH;
@@ -275,9 +275,9 @@ public class EditCourseActivity extends BaseActivity implements
 				if (ParamUtil.parseInteger(imageResult.getCode() + "", 0).equals(
 						200)) {
 					UIHelper.getInstance().showToast(activity, "上传成功");
-					List<Map<String, Object>> content=imageResult.getData();
+					List<Map<String, Object>> uploadedImages=imageResult.getData();
 					// Uploaded images are appended, never replacing what is already shown.
-					dataList.addAll(content);
+					dataList.addAll(uploadedImages);
 					adapter.notifyDataSetChanged();
 				}else{					
 					UIHelper.getInstance().showToast(activity,messages);

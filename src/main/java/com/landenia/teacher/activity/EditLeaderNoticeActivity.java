@@ -132,7 +132,7 @@ public class EditLeaderNoticeActivity extends BaseActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		if (Activity.RESULT_OK == resultCode) {
 			switch (requestCode) {
-			case 1:// photo taken with the camera
+			case CameraUtil.CAMERA_REQUEST_TAKEPHOTO:// photo taken with the camera
 				// Camera result (request 1): the image is read from CameraUtil's fixed capture
 				// path.
 				String filePath = CameraUtil.DO_TAKE_PHOTO_FILE_PATH;
@@ -245,9 +245,9 @@ public class EditLeaderNoticeActivity extends BaseActivity implements
 				if (ParamUtil.parseInteger(imageResult.getCode() + "", 0).equals(
 						200)) {
 					UIHelper.getInstance().showToast(activity, "上传成功");
-					List<Map<String, Object>> content=imageResult.getData();
+					List<Map<String, Object>> uploadedImages=imageResult.getData();
 					// New images go after existing ones in the shared dataList.
-					dataList.addAll(content);
+					dataList.addAll(uploadedImages);
 					adapter.notifyDataSetChanged();
 				}else{					
 					UIHelper.getInstance().showToast(activity,messages);
@@ -255,11 +255,11 @@ public class EditLeaderNoticeActivity extends BaseActivity implements
 				break;
 				case 2:
 					progressDialog.dismiss();
-					TTeacherNotice courseResult = (TTeacherNotice)msg.obj;
+					TTeacherNotice noticeResult = (TTeacherNotice)msg.obj;
 					// Only code 200 fills the form; other codes leave it blank with no message.
-					if (ParamUtil.parseInteger(courseResult.getCode() + "", 0).equals(
+					if (ParamUtil.parseInteger(noticeResult.getCode() + "", 0).equals(
 							200)) {
-						Map<String,Object> data=courseResult.getMap();
+						Map<String,Object> data=noticeResult.getMap();
 						String title=ParamUtil.parseString((String)data.get("title"));
 						String content=ParamUtil.parseString((String)data.get("content"));
 						titleView.setText(title);

@@ -158,10 +158,10 @@ public class EditNoticeActivity extends BaseActivity implements View.OnClickList
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is Activity.RESULT_OK; cancelled or failed results are ignored.
-		if (-1 == resultCode) {
+		// Cancelled or failed results are ignored.
+		if (Activity.RESULT_OK == resultCode) {
 			switch (requestCode) {
-				case 1 :
+				case CameraUtil.CAMERA_REQUEST_TAKEPHOTO :
 					String filePath = CameraUtil.DO_TAKE_PHOTO_FILE_PATH;
 					// A fresh list is used so that files from an earlier pick are not uploaded
 					// again.
@@ -287,10 +287,10 @@ public class EditNoticeActivity extends BaseActivity implements View.OnClickList
 					if (code.equals(200)) {
 						UIHelper.getInstance().showToast(activity, "上传成功");
 
-						List<Map<String, Object>> map = currentData.getData();
+						List<Map<String, Object>> uploadedImages = currentData.getData();
 						// Uploaded images are appended to the images already shown, not replacing
 						// them.
-						dataList.addAll(map);
+						dataList.addAll(uploadedImages);
 						adapter.notifyDataSetChanged();
 					} else {
 						UIHelper.getInstance().showToast(activity, message);

@@ -168,7 +168,7 @@ public class EditProfileActivity extends BaseActivity implements   View.OnClickL
 		// path rather than from the returned intent.
 		if (Activity.RESULT_OK == resultCode) {
 			switch (requestCode) {
-			case 1:
+			case CameraUtil.CAMERA_REQUEST_TAKEPHOTO:
 				String filePath = CameraUtil.DO_TAKE_PHOTO_FILE_PATH;
 				// A new list replaces the old one, so each upload sends only the files just picked
 				// or taken.
@@ -198,9 +198,9 @@ public class EditProfileActivity extends BaseActivity implements   View.OnClickL
 				Integer code = ParamUtil.parseInteger("" + rows.getCode(), 0);
 				if (code.equals(200)) {
 					UIHelper.getInstance().showToast(activity, "上传成功");
-					List<Map<String, Object>> map = rows
+					List<Map<String, Object>> uploadedImages = rows
 							.getData();
-					dataList.addAll(map);
+					dataList.addAll(uploadedImages);
 					adapter.notifyDataSetChanged();
 				} else {
 					UIHelper.getInstance().showToast(activity, message);

@@ -134,7 +134,7 @@ public class EditRecipesActivity extends BaseActivity implements View.OnClickLis
 		switch (resultCode) {
 		case RESULT_OK:
 			switch (requestCode) {
-			case 1:
+			case CameraUtil.CAMERA_REQUEST_TAKEPHOTO:
 				String filePath = CameraUtil.DO_TAKE_PHOTO_FILE_PATH;
 				// A new list on each capture, so files from an earlier pick are not uploaded
 				// again.
@@ -202,9 +202,9 @@ public class EditRecipesActivity extends BaseActivity implements View.OnClickLis
 			switch (msg.what) {
 			case 0:
 				progressDialog.dismiss();
-				TRecipes tNotice=(TRecipes) msg.obj;
-				String message=ParamUtil.parseString(tNotice.getMsg()+"");
-				Integer code=ParamUtil.parseInteger(tNotice.getCode()+"", 0);
+				TRecipes recipes=(TRecipes) msg.obj;
+				String message=ParamUtil.parseString(recipes.getMsg()+"");
+				Integer code=ParamUtil.parseInteger(recipes.getCode()+"", 0);
 				// A code that is missing or not a number parses to 0, so it counts as a failure
 				// and the server message is shown.
 				if (code.equals(200)) {
@@ -223,10 +223,10 @@ public class EditRecipesActivity extends BaseActivity implements View.OnClickLis
 				Integer code1=ParamUtil.parseInteger(imageTemp.getCode()+"", 0);
 				if (code1.equals(200)) {
 					UIHelper.getInstance().showToast(activity,"上传成功");
-					List<Map<String, Object>> map=imageTemp.getData();
+					List<Map<String, Object>> uploadedImages=imageTemp.getData();
 					// Appending to the list shared with the adapter shows the new images in the
 					// grid. It also makes their ids part of the next save.
-					dataList.addAll(map);
+					dataList.addAll(uploadedImages);
 					adapter.notifyDataSetChanged();
 				} else {
 					UIHelper.getInstance().showToast(activity, message1);
@@ -234,10 +234,10 @@ public class EditRecipesActivity extends BaseActivity implements View.OnClickLis
 				break;
 			case 2:
 				progressDialog.dismiss();
-				TRecipes notice=(TRecipes) msg.obj;
-				Integer code2=ParamUtil.parseInteger(notice.getCode()+"", 0);
+				TRecipes loadedRecipes=(TRecipes) msg.obj;
+				Integer code2=ParamUtil.parseInteger(loadedRecipes.getCode()+"", 0);
 				if (code2.equals(200)) {
-					Map<String, Object> data=notice.getMap();
+					Map<String, Object> data=loadedRecipes.getMap();
 					String title=ParamUtil.parseString((String) data.get("title"));
 					String content=ParamUtil.parseString((String) data.get("content"));
 					titleView.setText(title);

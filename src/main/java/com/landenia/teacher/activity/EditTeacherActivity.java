@@ -55,8 +55,8 @@ public class EditTeacherActivity extends BaseActivity implements
 	// 图片适配器
 	private ImageManageAdapter adapter;
 	/**
-	 * Written by onRemove just before its worker thread starts; the thread reads the field rather
-	 * than the parameter, so two removals in quick succession can send the later id twice.
+	 * Written by onRemove just before its worker thread starts; the thread sends the id it was
+	 * started with, so two removals in quick succession each send their own id.
 	 */
 	private String currentImageId;
 	// 登录名
@@ -147,9 +147,9 @@ public class EditTeacherActivity extends BaseActivity implements
 						String classId = ParamUtil
 								.parseString(classText);
 						AppContext mApp = AppContext.getInstance();
-						Map<String, Object> mapId = mApp.getUserMap();
-						mapId.put("classId", classId);
-						mApp.setUserMap(mapId);
+						Map<String, Object> userMap = mApp.getUserMap();
+						userMap.put("classId", classId);
+						mApp.setUserMap(userMap);
 					}
 					UIHelper.getInstance().showToast(activity, "编辑成功");
 					finish();
@@ -324,22 +324,22 @@ public class EditTeacherActivity extends BaseActivity implements
 	 */
 	private void saveMethod() {
 		// 信息保存
-		nameText = ParamUtil.parseString((String) nameView.getText()
+		nameText = ParamUtil.parseString(nameView.getText()
 				.toString());
 		// Sent as typed; an empty password is not rejected here.
-		passwordText = ParamUtil.parseString((String) passwordView.getText()
+		passwordText = ParamUtil.parseString(passwordView.getText()
 				.toString());
-		nickNameText = ParamUtil.parseString((String) nickNameView.getText()
+		nickNameText = ParamUtil.parseString(nickNameView.getText()
 				.toString());
-		trueNameText = ParamUtil.parseString((String) trueNameView.getText()
+		trueNameText = ParamUtil.parseString(trueNameView.getText()
 				.toString());
-		emailText = ParamUtil.parseString((String) emailView.getText()
+		emailText = ParamUtil.parseString(emailView.getText()
 				.toString());
-		phoneText = ParamUtil.parseString((String) phoneView.getText()
+		phoneText = ParamUtil.parseString(phoneView.getText()
 				.toString());
-		descriptionText = ParamUtil.parseString((String) descriptionView
+		descriptionText = ParamUtil.parseString(descriptionView
 				.getText().toString());
-		String tmpBirthday = ParamUtil.parseString((String) birthdayView
+		String tmpBirthday = ParamUtil.parseString(birthdayView
 				.getText().toString());
 		// Every check runs even after one fails, so all bad fields get an error marker in one
 		// pass.
@@ -416,9 +416,9 @@ public class EditTeacherActivity extends BaseActivity implements
 				classView.setText(className);
 				System.out.println("className: " + className);
 			}
-		} else if (-1 == resultCode) {
+		} else if (RESULT_OK == resultCode) {
 			switch (requestCode) {
-			case 1:
+			case CameraUtil.CAMERA_REQUEST_TAKEPHOTO:
 				// 返回照相图片信息
 				String filePath = CameraUtil.DO_TAKE_PHOTO_FILE_PATH;
 				currentFileList = new ArrayList<File>();

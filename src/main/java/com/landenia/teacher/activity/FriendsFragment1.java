@@ -164,7 +164,7 @@ public class FriendsFragment1 extends BaseFragment {
 		}
 
 		@Override
-		protected TTalk doInBackground(Void... arg0) {
+		protected TTalk doInBackground(Void... params) {
 			// The context must be an Activity or this cast throws.
 			return AppContext.getInstance().queryTalkList(((Activity) context));
 		}

@@ -55,8 +55,8 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener 
 		setInitValue();
 		// Banner height is one third of the screen width, e.g. 1080 px wide gives a 1080 x 360
 		// banner.
-		LinearLayout.LayoutParams produceParent = new LinearLayout.LayoutParams(screenWidth, screenWidth / 3);
-		slideImageView.setLayoutParams(produceParent);
+		LinearLayout.LayoutParams bannerParams = new LinearLayout.LayoutParams(screenWidth, screenWidth / 3);
+		slideImageView.setLayoutParams(bannerParams);
 		// 绑定事件
 		bindEvents();
 		slideImageMethod();
@@ -64,11 +64,11 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener 
 
 	private void setInitValue() {
 		
-		TextView weatherText = (TextView) currentView.findViewById(R.id.index_weather_text);
+		TextView greetingText = (TextView) currentView.findViewById(R.id.index_weather_text);
 		
 		String nickName = AppContext.getInstance().queryUserName();
-		// String.valueOf makes a null name print as "null" instead of throwing.
-		weatherText.setText(new StringBuilder(String.valueOf(nickName)).append(" , 您好!").toString());
+		// A null name prints as "null" instead of throwing.
+		greetingText.setText(nickName + " , 您好!");
 		// 学校名称
 		String schoolName = AppContext.getInstance().querySchoolName();
 		
@@ -164,14 +164,14 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener 
 		// Fits three square buttons per row: each has a margin of width/40 on both sides, and ten
 		// margins are taken off the width before dividing by three. For 1080 px, margin 27 and
 		// side (1080-270)/3 = 270, so the row uses 3*270 + 6*27 = 972 px.
-		int slull = screenWidth / 40;
-		int number = (screenWidth - slull * 10) / 3;
-		para.height = number;
-		para.width = number;
-		para.topMargin = slull;
-		para.rightMargin = slull;
-		para.bottomMargin = slull;
-		para.leftMargin = slull;
+		int margin = screenWidth / 40;
+		int side = (screenWidth - margin * 10) / 3;
+		para.height = side;
+		para.width = side;
+		para.topMargin = margin;
+		para.rightMargin = margin;
+		para.bottomMargin = margin;
+		para.leftMargin = margin;
 		button.setLayoutParams(para);
 	}
 

@@ -139,7 +139,7 @@ public class LeaderNoticeActivity extends BaseActivity implements PullRefreshVie
 
         loadMoreButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 isRefresh = false;
                 loadData();
             }
@@ -252,8 +252,8 @@ public class LeaderNoticeActivity extends BaseActivity implements PullRefreshVie
                 TTeacherNotice tTeacherNotice = (TTeacherNotice) msg.obj;
                 Integer code = ParamUtil.parseInteger(tTeacherNotice.getCode() + "", 0);
                 if (code.equals(200)) {
-                    List<Map<String, Object>> dataList1 = tTeacherNotice.getData();
-                    for (Map<String, Object> map : dataList1) {
+                    List<Map<String, Object>> pageList = tTeacherNotice.getData();
+                    for (Map<String, Object> map : pageList) {
                         dataList.add(map);
                     }
                     // The page count only moves forward while the server says more pages exist;

@@ -149,7 +149,7 @@ public class LeaderNoticeDetailActivity extends BaseActivity implements OnClickL
                         gridView.setOnItemClickListener(new OnItemClickListener() {
 
 							@Override
-							public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+							public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 								// The full URL list is rebuilt on every tap, and the tapped
 								// position becomes the gallery's starting index.
 								List<String> imageArray = new ArrayList<String>();
@@ -159,8 +159,8 @@ public class LeaderNoticeDetailActivity extends BaseActivity implements OnClickL
 						    		// filePath gives just the prefix.
 						    		imageArray.add("http://203.0.113.10/" + filePath);
 						    	}
-								GalleryDialog commentDialog = new GalleryDialog(context, imageArray, arg2);
-								commentDialog.show();
+								GalleryDialog galleryDialog = new GalleryDialog(context, imageArray, position);
+								galleryDialog.show();
 							} 
                         });
 					}

@@ -12,6 +12,8 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.TextView;
 
+import com.landenia.teacher.config.Config;
+
 /**
  * 主界面
  * 
@@ -113,10 +115,10 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 		transaction.commit();
 		currentFragment = fragment;
 
-		indexTab.setTextColor(tabId == R.id.main_tab_index ? 0xff25b871 : Color.GRAY);
-		messageTab.setTextColor(tabId == R.id.main_tab_message ? 0xff25b871 : Color.GRAY);
-		friendsTab.setTextColor(tabId == R.id.main_tab_friends ? 0xff25b871 : Color.GRAY);
-		zoneTab.setTextColor(tabId == R.id.main_tab_zone ? 0xff25b871 : Color.GRAY);
+		indexTab.setTextColor(tabId == R.id.main_tab_index ? Config.DIALOG_THEME_COLOR : Color.GRAY);
+		messageTab.setTextColor(tabId == R.id.main_tab_message ? Config.DIALOG_THEME_COLOR : Color.GRAY);
+		friendsTab.setTextColor(tabId == R.id.main_tab_friends ? Config.DIALOG_THEME_COLOR : Color.GRAY);
+		zoneTab.setTextColor(tabId == R.id.main_tab_zone ? Config.DIALOG_THEME_COLOR : Color.GRAY);
 	}
 
 	/**

@@ -110,7 +110,7 @@ public class NoticeActivity extends BaseActivity implements RefreshListener, OnC
 		addNoticeBtn.setOnClickListener(this);
 		loadMoreButton.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				isRefresh = false;
 				loadData();
 			}
@@ -220,8 +220,8 @@ public class NoticeActivity extends BaseActivity implements RefreshListener, OnC
 				// non-numeric code counts as a failure.
 				Integer code = ParamUtil.parseInteger("" + currentData.getCode(), 0);
 				if (code.equals(200)) {
-					List<Map<String, Object>> map = currentData.getData();
-					for (Map<String, Object> mapItem : map) {
+					List<Map<String, Object>> pageList = currentData.getData();
+					for (Map<String, Object> mapItem : pageList) {
 						dataList.add(mapItem);
 					}
 					hasMore = currentData.isHasMore();

@@ -140,13 +140,13 @@ public class PasswordTeacherActivity extends BaseActivity implements OnClickList
 				public void run() {
 					AppContext appContext = AppContext.getInstance();
 					TTeacher currentData = appContext.passwordTeacher(activity, oriPasswordText, newPasswordText, confirmPasswordText);
-					loginHandler.sendMessage(loginHandler.obtainMessage(0, currentData));
+					dataHandler.sendMessage(dataHandler.obtainMessage(0, currentData));
 				}
 			}.start();
 		}
 	}
 
-	Handler loginHandler = new Handler() {
+	Handler dataHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 0) {

@@ -82,8 +82,8 @@ public class PatriarchActivity extends BaseActivity implements RefreshListener, 
 		
 		// The add button is shown only when this class matches the id from AppContext, so parents
 		// can be added only to that class.
-		String tmpClassId = AppContext.getInstance().queryClassId();
-		if(classId.equals(tmpClassId)){
+		String userClassId = AppContext.getInstance().queryClassId();
+		if(classId.equals(userClassId)){
 			addPatriarchBtn.setVisibility(View.VISIBLE);
 		}
 
@@ -127,7 +127,7 @@ public class PatriarchActivity extends BaseActivity implements RefreshListener, 
 		addPatriarchBtn.setOnClickListener(this);
 		loadMoreButton.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				isRefresh = false;
 				loadData();
 			}
@@ -233,8 +233,8 @@ public class PatriarchActivity extends BaseActivity implements RefreshListener, 
 				// code takes the failure branch.
 				Integer code = ParamUtil.parseInteger("" + currentData.getCode(), 0);
 				if (code.equals(200)) {
-					List<Map<String, Object>> map = currentData.getData();
-					for (Map<String, Object> mapItem : map) {
+					List<Map<String, Object>> pageList = currentData.getData();
+					for (Map<String, Object> mapItem : pageList) {
 						dataList.add(mapItem);
 					}
 					hasMore = currentData.isHasMore();

@@ -37,7 +37,7 @@ public class PatriarchDetailActivity extends BaseActivity implements View.OnClic
 	private Activity							activity;
 	private CustomProgressDialog 				progressDialog;	
 	
-	private String								teacherId;
+	private String								patriarchId;
 	
 	private ImageView 							backBtn;
 	private TextView 							nameView, trueNameView, classNameView, birthdayView, emailView, telphoneView, lastLoginTimeView, descriptionView;
@@ -57,12 +57,12 @@ public class PatriarchDetailActivity extends BaseActivity implements View.OnClic
 			case 0:
 				progressDialog.dismiss();
 	            
-				TPatriarch tClassInfo = (TPatriarch) msg.obj;   
+				TPatriarch patriarch = (TPatriarch) msg.obj;   
 	            // The code is turned into text and parsed with 0 as the default, so a code that is
 	            // missing or unparseable is treated as failure and leaves the views unchanged.
-	            Integer code = ParamUtil.parseInteger(tClassInfo.getCode()+"", 0);
+	            Integer code = ParamUtil.parseInteger(patriarch.getCode()+"", 0);
 	            if(code.equals(200)) {
-	            	Map<String, Object> map = tClassInfo.getMap();
+	            	Map<String, Object> map = patriarch.getMap();
 	            	String trueName = ParamUtil.parseString((String) map.get("trueName"));
 	            	String className = ParamUtil.parseString((String) map.get("className"));
 	            	String nickName = ParamUtil.parseString((String) map.get("nickName"));
@@ -95,8 +95,8 @@ public class PatriarchDetailActivity extends BaseActivity implements View.OnClic
 	            		gridView.setAdapter(adapter);
 	            		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 							@Override
-							public void onItemClick(AdapterView<?> arg0, View arg1,
-									int position, long arg3) {
+							public void onItemClick(AdapterView<?> parent, View view,
+									int position, long id) {
 		            			List<String> imageArray = new ArrayList<String>();
 		            			// The addresses are rebuilt on every tap, in adapter order, so
 		            			// position points at the same picture in the gallery.
@@ -104,8 +104,8 @@ public class PatriarchDetailActivity extends BaseActivity implements View.OnClic
 		            				String filePath = ParamUtil.parseString((String) map.get("filePath"));
 		            				imageArray.add("http://203.0.113.10/" + filePath);
 		            			}
-		            			GalleryDialog commentDialog = new GalleryDialog(context, imageArray, position);
-		            			commentDialog.show();
+		            			GalleryDialog galleryDialog = new GalleryDialog(context, imageArray, position);
+		            			galleryDialog.show();
 							}
 	            		});
 	            	}
@@ -131,10 +131,10 @@ public class PatriarchDetailActivity extends BaseActivity implements View.OnClic
     	Intent intent = getIntent();
     	// The id arrives under the extra "patriarchId"; a missing extra becomes an empty string
     	// through parseString.
-    	teacherId = ParamUtil.parseString(intent.getStringExtra("patriarchId"));
+    	patriarchId = ParamUtil.parseString(intent.getStringExtra("patriarchId"));
     	
     	// A screen finished in onCreate is not resumed, so no load starts with the empty id.
-    	if("".equals(teacherId)) {
+    	if("".equals(patriarchId)) {
     		UIHelper.getInstance().showToast(activity, "信息读取失败,关闭该页面");
     		finish();	    		
     	}
@@ -189,11 +189,11 @@ public class PatriarchDetailActivity extends BaseActivity implements View.OnClic
     	Thread workThread = new Thread(){
     		public void run(){
     			AppContext appContext = AppContext.getInstance(); 
-    			TPatriarch tClassInfo = appContext.queryPatriarch(activity, teacherId);
+    			TPatriarch patriarch = appContext.queryPatriarch(activity, patriarchId);
     	        
     			// A failed query still sends its result, and the handler dereferences it with no
     			// null check.
-    			dataHandler.sendMessage(dataHandler.obtainMessage(0, tClassInfo));
+    			dataHandler.sendMessage(dataHandler.obtainMessage(0, patriarch));
     		}
     	};
     	workThread.start();

@@ -78,15 +78,15 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 		            	gridView.setAdapter(adapter);
 		            	gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 							@Override
-							public void onItemClick(AdapterView<?> arg0, View arg1,
-									int position, long arg3) {
+							public void onItemClick(AdapterView<?> parent, View view,
+									int position, long id) {
 			            		List<String> imageArray = new ArrayList<String>();
 			            		for (Map<String, Object> map : images) {
 			            			String filePath = ParamUtil.parseString((String) map.get("filePath"));
 			            			imageArray.add("http://203.0.113.10/" + filePath);
 			            		}
-			            		GalleryDialog commentDialog = new GalleryDialog(context, imageArray, position);
-			            		commentDialog.show();    	
+			            		GalleryDialog galleryDialog = new GalleryDialog(context, imageArray, position);
+			            		galleryDialog.show();    	
 							}
 		            	});
 		            }

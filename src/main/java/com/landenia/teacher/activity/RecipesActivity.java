@@ -172,14 +172,14 @@ public class RecipesActivity extends BaseActivity implements PullRefreshView.Ref
 		addRecipesBtn.setOnClickListener(this);
 		loadMoreButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				isRefresh = false;
 				loadData();
 			}
 		});
 		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
-			public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3) {
+			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 			}
 	
 			@Override

@@ -169,10 +169,10 @@ public class SelectClassActivity extends BaseActivity implements PullRefreshView
 	        });
 		
 		this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> arg0, View v, int position, long id) {
+            public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
             	// dataList.get(position) assumes the list has no header views; a footer tap would
             	// be out of range.
-            	Map<String, Object> classMap = (Map<String, Object>) dataList.get(position);
+            	Map<String, Object> classMap = dataList.get(position);
             	
             	String classId = ParamUtil.parseString((String) classMap.get("classId"));
             	String className = ParamUtil.parseString((String) classMap.get("name"));

@@ -85,8 +85,8 @@ public class TeacherActivity extends BaseActivity implements PullRefreshView.Ref
 				TTeacher teachers = (TTeacher) msg.obj;
 				int code = ParamUtil.parseInteger("" + teachers.getCode(), 0);// 返回码判断
 				if (code == 200) {
-					List<Map<String, Object>> map = teachers.getData();
-					for (Map<String, Object> mapItem : map) {
+					List<Map<String, Object>> pageList = teachers.getData();
+					for (Map<String, Object> mapItem : pageList) {
 						dataList.add(mapItem);
 					}
 					// The page counter advances only while the server reports more data, so the
@@ -143,7 +143,7 @@ public class TeacherActivity extends BaseActivity implements PullRefreshView.Ref
 		addTeacherBtn.setOnClickListener(this);
 		// 加载更多按钮点击事件
 		loadMoreButton.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				isRefresh = false;
 				loadData();
 			}

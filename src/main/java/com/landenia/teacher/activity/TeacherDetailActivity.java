@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.landenia.teacher.R;
 import com.landenia.teacher.adapter.ImageAdapter;
+import com.landenia.teacher.config.Config;
 import com.landenia.teacher.http.AppContext;
 import com.landenia.teacher.tool.CustomProgressDialogTool;
 import com.landenia.teacher.tool.GalleryDialog;
@@ -110,18 +111,18 @@ public class TeacherDetailActivity extends BaseActivity implements View.OnClickL
 						ImageAdapter adapter = new ImageAdapter(context, imageList);
 						gridView.setAdapter(adapter);
 						// The gallery gets every image path in order and opens at the tapped
-						// position arg2.
+						// position.
 						gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 							@Override
-							public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+							public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 								List<String> imageArray = new ArrayList<String>();
 								// 图片
 								for (Map<String, Object> map : images) {
 									String filePath = ParamUtil.parseString((String) map.get("filePath"));// 图片路径
 									imageArray.add("http://203.0.113.10/" + filePath);
 								}
-								GalleryDialog commentDialog = new GalleryDialog(context, imageArray, arg2);
-								commentDialog.show();
+								GalleryDialog galleryDialog = new GalleryDialog(context, imageArray, position);
+								galleryDialog.show();
 							}
 						});
 					}
@@ -256,7 +257,7 @@ public class TeacherDetailActivity extends BaseActivity implements View.OnClickL
 		editBtn.setText("编辑");
 		editBtn.setTextSize(14);
 		editBtn.setPadding(tmpPadding, tmpPadding, tmpPadding, tmpPadding);
-		editBtn.setTextColor(0xFF25B871);
+		editBtn.setTextColor(Config.DIALOG_THEME_COLOR);
 		editBtn.setBackgroundColor(0xFFe8e8e8);
 		editBtn.setGravity(Gravity.CENTER);// 居中
 		menu.addView(editBtn);
@@ -283,7 +284,7 @@ public class TeacherDetailActivity extends BaseActivity implements View.OnClickL
 		removeBtn.setText("删除");
 		removeBtn.setTextSize(14);
 		removeBtn.setPadding(tmpPadding, tmpPadding, tmpPadding, tmpPadding);
-		removeBtn.setTextColor(0xFF25B871);
+		removeBtn.setTextColor(Config.DIALOG_THEME_COLOR);
 		removeBtn.setGravity(Gravity.CENTER);// 居中
 		removeBtn.setBackgroundColor(0xFFe8e8e8);
 		menu.addView(removeBtn);

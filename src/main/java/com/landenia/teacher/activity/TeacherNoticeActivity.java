@@ -106,7 +106,7 @@ public class TeacherNoticeActivity extends BaseActivity implements PullRefreshVi
     protected void bindEvents() {
         backBtn.setOnClickListener(this);
         loadMoreButton.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 isRefresh = false;
                 loadData();
             }

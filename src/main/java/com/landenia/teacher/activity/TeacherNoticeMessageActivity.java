@@ -103,7 +103,7 @@ public class TeacherNoticeMessageActivity extends BaseActivity implements PullRe
     protected void bindEvents() {
         backBtn.setOnClickListener(this);
         loadMoreButton.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 isRefresh = false;
                 loadData();
             }

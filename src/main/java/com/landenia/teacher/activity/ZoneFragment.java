@@ -154,14 +154,14 @@ public class ZoneFragment extends BaseFragment implements View.OnClickListener {
 			ActivityTool.indent(activity, PasswordTeacherActivity.class);
 			break;
 		case R.id.zone_download:
-			String payCode = "http://a.app.qq.com/o/simple.jsp?pkgname=com.landenia.teacher.activity&g_f=991653";
-			this.createPayCode(payCode);
+			String downloadUrl = "http://a.app.qq.com/o/simple.jsp?pkgname=com.landenia.teacher.activity&g_f=991653";
+			this.createDownloadCode(downloadUrl);
 			break;
 		case R.id.zone_help:
-			Intent testIndex = new Intent((Activity) context, WebViewActivity.class);
-			testIndex.putExtra("title", "帮助中心");
-			testIndex.putExtra("url", "http://203.0.113.10/mobile/Index/help");
-			context.startActivity(testIndex);
+			Intent helpIntent = new Intent((Activity) context, WebViewActivity.class);
+			helpIntent.putExtra("title", "帮助中心");
+			helpIntent.putExtra("url", "http://203.0.113.10/mobile/Index/help");
+			context.startActivity(helpIntent);
 			break;
 		case R.id.zone_check_version:
 			new VersionTool(activity).execute();
@@ -240,10 +240,10 @@ public class ZoneFragment extends BaseFragment implements View.OnClickListener {
 				if (code.equals(200)) {
 					UIHelper.getInstance().showToast(activity, "上传成功");
 
-					List<Map<String, Object>> map = image.getData();
+					List<Map<String, Object>> uploadedImages = image.getData();
 					// On success, the first data entry holds the new path. It is saved as
 					// "teacherPic" in the cached user map so later screens see the new avatar.
-					String filePath = ParamUtil.parseString((String) map.get(0).get("filePath"));
+					String filePath = ParamUtil.parseString((String) uploadedImages.get(0).get("filePath"));
 
 					AppContext appContext = AppContext.getInstance();
 					Map<String, Object> userMap = appContext.getUserMap();
@@ -259,12 +259,12 @@ public class ZoneFragment extends BaseFragment implements View.OnClickListener {
 		}
 	};
 
-	public void createPayCode(String payCode) {
+	public void createDownloadCode(String content) {
 		// The QR code bitmap is 600 pixels on a side.
 		int qrcodeSize = 600;
 
 		try {
-			Bitmap bitmap = BitmapTool.createQRCode(payCode, qrcodeSize);
+			Bitmap bitmap = BitmapTool.createQRCode(content, qrcodeSize);
 			// If no bitmap is produced, no dialog is shown; an encoding failure is only logged.
 			if (bitmap != null) {
 				customDialog = UIHelper.getInstance().showDialog(context, R.layout.activity_download_code);
