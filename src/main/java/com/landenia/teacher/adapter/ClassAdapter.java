@@ -227,9 +227,9 @@ public class ClassAdapter extends BaseAdapter {
 				TClass tClass = (TClass) msg.obj;
 				// The code is read as a string and parsed with 0 as the fallback, so a missing
 				// code counts as a failure.
-				Integer size = ParamUtil.parseInteger("" + tClass.getCode(), 0);
+				Integer code = ParamUtil.parseInteger("" + tClass.getCode(), 0);
 
-				if (size.equals(200)) {
+				if (code.equals(200)) {
 					// Removes by the saved index; if the list has changed since the dialog opened,
 					// a different row may be removed.
 					list.remove(list.get(positionId));

@@ -95,9 +95,9 @@ public class ClassDetailImageAdapter extends BaseAdapter {
 						imageArray.add("http://203.0.113.10/" + filePath);
 					}
 
-					GalleryDialog commentDialog = new GalleryDialog(context,
-							imageArray, Integer.valueOf(currentPosition));
-					commentDialog.show();
+					GalleryDialog galleryDialog = new GalleryDialog(context,
+							imageArray, currentPosition);
+					galleryDialog.show();
 				}
 			});
 

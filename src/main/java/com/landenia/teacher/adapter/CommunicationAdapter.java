@@ -67,19 +67,19 @@ public class CommunicationAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int p) {
-		return list.get(p);
+	public Object getItem(int position) {
+		return list.get(position);
 	}
 
 	@Override
-	public long getItemId(int p) {
-		return p;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
-	public View getView(final int p, View view, ViewGroup parent) {
+	public View getView(final int position, View view, ViewGroup parent) {
 		// Final copy so the click listeners created below can read this row's position.
-		final int currentPosition = p;
+		final int currentPosition = position;
 		if (getCount() == 0)
 			return null;
 		ViewHolder viewHolder;
@@ -125,7 +125,7 @@ public class CommunicationAdapter extends BaseAdapter {
 			viewHolder = (ViewHolder) view.getTag();
 		}
 
-		Map<String, Object> item = list.get(p);
+		Map<String, Object> item = list.get(position);
 
 		String name = ParamUtil.parseString((String) item.get("joinerTrueName"));
 		String joinerId = ParamUtil.parseString((String) item.get("joinerId"));
@@ -486,11 +486,11 @@ public class CommunicationAdapter extends BaseAdapter {
 
 					// Adds the current user to the local praiser list so the name line updates
 					// without a server round trip.
-					Map<String, Object> mTmp = new HashMap<String, Object>();
-					mTmp.put("accountId", appContext.queryId());
-					mTmp.put("accountType", "teacher");
-					mTmp.put("trueName", appContext.queryUserName());
-					goodEvalList.add(mTmp);
+					Map<String, Object> userPraise = new HashMap<String, Object>();
+					userPraise.put("accountId", appContext.queryId());
+					userPraise.put("accountType", "teacher");
+					userPraise.put("trueName", appContext.queryUserName());
+					goodEvalList.add(userPraise);
 
 					m.put("goodEvalList", goodEvalList);
 
@@ -525,10 +525,10 @@ public class CommunicationAdapter extends BaseAdapter {
 					// Keeps every praiser but the current user: a teacher whose "accountId" is the
 					// user's id. A parent with the same id stays.
 					for (Map<String, Object> mm : goodEvalList) {
-						String teacherId = ParamUtil.parseString((String) mm
+						String accountId = ParamUtil.parseString((String) mm
 								.get("accountId"));
 
-						if (!teacherId.equals(appContext.queryId())
+						if (!accountId.equals(appContext.queryId())
 								|| !"teacher".equals(mm.get("accountType"))) {
 							goodEvalListTmp.add(mm);
 						}

@@ -67,11 +67,11 @@ public class CommunicationDetailAdapter extends BaseAdapter {
 	 **/
 	private boolean isOperation = true;
 	/**
-	 * 当前登录用户id
+	 * 动态发布者id
 	 **/
 	public String joinerId;
 	/**
-	 * 当前登录用户类型
+	 * 动态发布者类型
 	 **/
 	public String joinerType;
 	/**
@@ -169,14 +169,14 @@ public class CommunicationDetailAdapter extends BaseAdapter {
 						.equals(evalToJoinerType)))) {
 			evalFlag = true;
 		}
-		// 当前用户不是被评论者
+		// 动态发布者不是被评论者
 		if ((!joinerId.equals(evalToJoinerId))
 				|| (joinerId.equals(evalToJoinerId) && (!joinerType
 						.equals(evalToJoinerType)))) {
 			replayFlag = true;
 		}
 		// The "@name " prefix is added only for a reply to someone else that is not aimed at the
-		// viewer; for example, from "a" to "b" seen by "c" shows "@b text".
+		// post's author; for example, from "a" to "b" on a post by "c" shows "@b text".
 		if (evalFlag && replayFlag) {
 			evalContent = "@" + toName + " " + evalContent;
 		}
@@ -203,21 +203,21 @@ public class CommunicationDetailAdapter extends BaseAdapter {
 		// 当前Item被长按监听事件
 		convertView.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
-			public boolean onLongClick(View arg0) {
+			public boolean onLongClick(View v) {
 				Map<String, Object> map = list.get(currentPosition);
 				circleEvalId = ParamUtil.parseString((String) map
 						.get("circleEvalId"));
-				String joinerId = ParamUtil.parseString((String) map
+				String authorId = ParamUtil.parseString((String) map
 						.get("evalJoinerId"));
-				String joinerType = ParamUtil.parseString((String) map
+				String authorType = ParamUtil.parseString((String) map
 						.get("evalJoinerType"));
 				// positionId and circleEvalId are shared by all rows; a later long press
 				// overwrites them before an earlier delete finishes.
 				positionId = currentPosition;
 				// Only comments whose author id matches the logged-in id and whose type is
 				// "teacher" can be deleted.
-				if (joinerId.equals(appContext.queryId())
-						&& joinerType.equals("teacher")) {
+				if (authorId.equals(appContext.queryId())
+						&& authorType.equals("teacher")) {
 					UIHelper.getInstance().showDialog(context, "确定要删除吗?",
 							new DialogCallBack() {
 								@Override

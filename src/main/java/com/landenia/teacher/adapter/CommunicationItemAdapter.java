@@ -66,11 +66,11 @@ public class CommunicationItemAdapter extends BaseAdapter {
 	 **/
 	private boolean isOperation = true;
 	/**
-	 * 当前登录用户id
+	 * 动态发布者id
 	 **/
 	public String joinerId;
 	/**
-	 * 当前登录用户类型
+	 * 动态发布者类型
 	 **/
 	public String joinerType;
 	/**
@@ -157,8 +157,8 @@ public class CommunicationItemAdapter extends BaseAdapter {
 		String fromName = ParamUtil.parseString((String) map.get("from"));
 		String toName = ParamUtil.parseString((String) map.get("to"));
 		// evalFlag is true when the commenter differs from the target by id, or shares the id but
-		// differs in type; replayFlag is false only when the viewer is the target by both id and
-		// type.
+		// differs in type; replayFlag is false only when the post's author is the target by both id
+		// and type.
 		boolean evalFlag = false;
 		boolean replayFlag = false;
 		// 评论者与被评论者不同
@@ -167,7 +167,7 @@ public class CommunicationItemAdapter extends BaseAdapter {
 						.equals(evalToJoinerType)))) {
 			evalFlag = true;
 		}
-		// 当前用户不是被评论者
+		// 动态发布者不是被评论者
 		if ((!joinerId.equals(evalToJoinerId))
 				|| (joinerId.equals(evalToJoinerId) && (!joinerType
 						.equals(evalToJoinerType)))) {
@@ -175,7 +175,7 @@ public class CommunicationItemAdapter extends BaseAdapter {
 		}
 		if (evalFlag && replayFlag) {
 			// The "@name " prefix is added only for a reply to someone else that is not aimed at
-			// the viewer; for example, from "a" to "b" seen by "c" shows "@b text".
+			// the post's author; for example, from "a" to "b" on a post by "c" shows "@b text".
 			evalContent = "@" + toName + " " + evalContent;
 		}
 		SpannableStringBuilder builder = commentDialog.handler(
@@ -201,21 +201,21 @@ public class CommunicationItemAdapter extends BaseAdapter {
 		// 当前Item被长按监听事件
 		convertView.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
-			public boolean onLongClick(View arg0) {
+			public boolean onLongClick(View v) {
 				Map<String, Object> map = list.get(currentPosition);
 				circleEvalId = ParamUtil.parseString((String) map
 						.get("circleEvalId"));
-				String joinerId = ParamUtil.parseString((String) map
+				String authorId = ParamUtil.parseString((String) map
 						.get("evalJoinerId"));
-				String joinerType = ParamUtil.parseString((String) map
+				String authorType = ParamUtil.parseString((String) map
 						.get("evalJoinerType"));
 				// positionId and circleEvalId are shared by all rows, so the latest long press
 				// decides which comment a confirmed delete removes.
 				positionId = currentPosition;
 				// Only comments whose author id matches the logged-in id and whose type is
 				// "teacher" can be deleted.
-				if (joinerId.equals(appContext.queryId())
-						&& joinerType.equals("teacher")) {
+				if (authorId.equals(appContext.queryId())
+						&& authorType.equals("teacher")) {
 					UIHelper.getInstance().showDialog(context, "确定要删除吗?",
 							new DialogCallBack() {
 								@Override

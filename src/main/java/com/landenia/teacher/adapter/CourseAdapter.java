@@ -90,11 +90,11 @@ public class CourseAdapter extends BaseAdapter {
 		this.list = list;
 		this.sliderView = sliderView;
 		appContext = AppContext.getInstance();
-		// -1 is MATCH_PARENT, so the left part fills the row, and the right action area is as wide
+		// The left part fills the row, and the right action area is as wide
 		// as the width from appContext.getSliderViewWidth().
-		leftLayoutParams = new LinearLayout.LayoutParams(-1, -1);
+		leftLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		rightLayoutParams = new LinearLayout.LayoutParams(
-				appContext.getSliderViewWidth(), -1);
+				appContext.getSliderViewWidth(), LinearLayout.LayoutParams.MATCH_PARENT);
 	}
 
 	@Override

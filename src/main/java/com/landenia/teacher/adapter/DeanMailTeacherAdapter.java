@@ -35,17 +35,17 @@ public class DeanMailTeacherAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return this.list.get(arg0);
+	public Object getItem(int position) {
+		return this.list.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
-	public View getView(final int position, View convertView, ViewGroup arg2) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 		final int currentPosition = position;
 		ViewHolder holder;
 		if (convertView == null) {
@@ -68,7 +68,7 @@ public class DeanMailTeacherAdapter extends BaseAdapter {
 		convertView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Map<String, Object> map = list.get(currentPosition);
 				String messageId = ParamUtil.parseString((String) map.get("messageId"));
 

@@ -46,18 +46,17 @@ public class SelectTeacherAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return this.list.get(arg0);
+	public Object getItem(int position) {
+		return this.list.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
-	public View getView(final int position, View view, ViewGroup arg2) {
-		View convertView = view;
+	public View getView(final int position, View convertView, ViewGroup parent) {
 		final int currentPosition = position;
 		if (getCount() == 0) {
 			convertView = null;
@@ -89,7 +88,7 @@ public class SelectTeacherAdapter extends BaseAdapter{
 			convertView.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Map<String,Object> map = list.get(currentPosition);
 					String teacherId = ParamUtil.parseString((String)map.get("teacherId"));
 					String teacherName = ParamUtil.parseString((String)map.get("trueName"));

@@ -27,7 +27,7 @@ public class TeacherAdapter extends BaseAdapter{
 	private Context context;
 	private AppContext appContext;
 	
-	private Integer screenWidth;
+	private Integer avatarSize;
 	
 	private List<Map<String,Object>> list = new ArrayList<Map<String,Object>>();
 
@@ -35,9 +35,9 @@ public class TeacherAdapter extends BaseAdapter{
 		this.context = context;
 		this.list = list;
 		
-		int tmpWidth = DisplayUtil.dip2px(context, 40 + 40);
-		this.screenWidth = (int) ((width - tmpWidth)/3);
-		System.out.println("screenWidth: "+this.screenWidth);
+		int marginWidth = DisplayUtil.dip2px(context, 40 + 40);
+		this.avatarSize = (width - marginWidth)/3;
+		System.out.println("screenWidth: "+this.avatarSize);
 		
 		appContext = AppContext.getInstance();
 	}
@@ -48,18 +48,17 @@ public class TeacherAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return this.list.get(arg0);
+	public Object getItem(int position) {
+		return this.list.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
-	public View getView(final int position, View view, ViewGroup arg2) {
-		View convertView = view;
+	public View getView(final int position, View convertView, ViewGroup parent) {
 		final int currentPosition = position;
 		if (getCount() == 0) {
 			convertView = null;
@@ -74,8 +73,8 @@ public class TeacherAdapter extends BaseAdapter{
 				
 				// 设置图片宽高
 				LinearLayout.LayoutParams para = (LinearLayout.LayoutParams) holder.avatar.getLayoutParams();
-				para.height = this.screenWidth;
-				para.width = this.screenWidth;
+				para.height = this.avatarSize;
+				para.width = this.avatarSize;
 				holder.avatar.setLayoutParams(para);
 				
 				convertView.setTag(holder);
@@ -97,7 +96,7 @@ public class TeacherAdapter extends BaseAdapter{
 			convertView.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Map<String,Object> map = list.get(currentPosition);
 					String teacherId = ParamUtil.parseString((String)map.get("teacherId"));
 					
@@ -108,7 +107,7 @@ public class TeacherAdapter extends BaseAdapter{
 			});
 			System.out.println("filePath: " + filePath);
 			// 显示图像
-			DisplayImageOptions mDisplayImageOptions = AppContext.getRoundOptions(screenWidth); 
+			DisplayImageOptions mDisplayImageOptions = AppContext.getRoundOptions(avatarSize); 
 			AppContext.imageLoader.displayImage(Config.SYSTEM_HTTP + filePath, holder.avatar,mDisplayImageOptions);
 		}
 		return convertView;

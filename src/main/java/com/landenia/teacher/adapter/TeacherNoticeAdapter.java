@@ -39,18 +39,17 @@ public class TeacherNoticeAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return this.list.get(arg0);
+	public Object getItem(int position) {
+		return this.list.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
-	public View getView(final int position, View view, ViewGroup arg2) {
-		View convertView = view;
+	public View getView(final int position, View convertView, ViewGroup parent) {
 		final int currentPosition = position;
 		if (getCount() == 0) {
 			convertView = null;
@@ -95,7 +94,7 @@ public class TeacherNoticeAdapter extends BaseAdapter{
 			convertView.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Map<String,Object> map = list.get(currentPosition);
 					String noticeId = ParamUtil.parseString((String)map.get("classNoticeId"));
 					

@@ -23,8 +23,7 @@ public class Config {
 	// 应用下载地址
 	public static final String DOWNLOAD_APK_PATH = "http://a.app.qq.com/o/simple.jsp?pkgname=com.landenia.teacher.activity&g_f=991653";
 	
-	// 0xFF25B871
-	public static final int DIALOG_THEME_COLOR = -14305167;
+	public static final int DIALOG_THEME_COLOR = 0xFF25B871;
 	
 	public static final String MESSAGE_REMOVE_DATA = "确定要删除吗?";
 	

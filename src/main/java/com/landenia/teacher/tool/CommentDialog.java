@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.landenia.teacher.activity.R;
+import com.landenia.teacher.config.Config;
 
 /**
  * 评论输入框：底部弹出，发送时把输入框交给保存回调，由回调读取内容并隐藏对话框
@@ -70,7 +71,7 @@ public class CommentDialog extends Dialog {
 		if (content.startsWith("@")) {
 			int end = content.indexOf(" ");
 			if (end > 0) {
-				builder.setSpan(new ForegroundColorSpan(0xFF25B871), 0, end,
+				builder.setSpan(new ForegroundColorSpan(Config.DIALOG_THEME_COLOR), 0, end,
 						Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
 		}

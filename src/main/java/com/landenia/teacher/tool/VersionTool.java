@@ -29,10 +29,10 @@ public class VersionTool extends AsyncTask<Void, Void, TVersion> {
 		if (ParamUtil.parseInteger(result.getCode() + "", 0).equals(200)) {
 			Map<String, Object> map = result.getData();
 			int versionCode = ParamUtil.parseInteger((String) map.get("versionCode"), -1);
-			String imgPath = ParamUtil.parseString((String) map.get("downLoadPath"));
+			String downloadUrl = ParamUtil.parseString((String) map.get("downLoadPath"));
 			String apkName = ParamUtil.parseString((String) map.get("versionName"));
 			/**版本检测*/
-			VersionUtil.getInstance().checkVersion(mActivity, versionCode, imgPath, apkName);
+			VersionUtil.getInstance().checkVersion(mActivity, versionCode, downloadUrl, apkName);
 		}
 		super.onPostExecute(result);
 	}

@@ -6,6 +6,8 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.view.View;
 
+import com.landenia.teacher.config.Config;
+
 /**
  * 水波纹动画：两道波浪在屏幕下部不停流动，创建后自行播放
  */
@@ -23,7 +25,7 @@ public class WaterWaveView extends View {
 		backWavePaint.setAntiAlias(true);
 		backWavePaint.setColor(0x6625B871);
 		frontWavePaint.setAntiAlias(true);
-		frontWavePaint.setColor(0xFF25B871);
+		frontWavePaint.setColor(Config.DIALOG_THEME_COLOR);
 		setBackgroundColor(0xFFFFFFFF);
 	}
 

@@ -10,6 +10,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.landenia.teacher.config.Config;
+
 /**
  * 联系人列表右侧的字母索引条
  */
@@ -48,7 +50,7 @@ public class SideBar extends View {
 		paint.setTextSize(textSize);
 		for (int i = 0; i < LETTERS.length; i++) {
 			if (i == choose) {
-				paint.setColor(0xFF25B871);
+				paint.setColor(Config.DIALOG_THEME_COLOR);
 				paint.setTypeface(Typeface.DEFAULT_BOLD);
 			} else {
 				paint.setColor(0xFF666666);
@@ -64,7 +66,7 @@ public class SideBar extends View {
 	public boolean onTouchEvent(MotionEvent event) {
 		int action = event.getAction();
 		// 触摸位置对应的字母下标
-		int c = (int) (event.getY() / getHeight() * LETTERS.length);
+		int index = (int) (event.getY() / getHeight() * LETTERS.length);
 		if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
 			setBackgroundColor(Color.TRANSPARENT);
 			choose = -1;
@@ -72,11 +74,11 @@ public class SideBar extends View {
 			textDialog.setVisibility(View.INVISIBLE);
 		} else {
 			setBackgroundColor(0x22000000);
-			if (c != choose && c >= 0 && c < LETTERS.length) {
-				onTouchingLetterChangedListener.onTouchingLetterChanged(LETTERS[c]);
-				textDialog.setText(LETTERS[c]);
+			if (index != choose && index >= 0 && index < LETTERS.length) {
+				onTouchingLetterChangedListener.onTouchingLetterChanged(LETTERS[index]);
+				textDialog.setText(LETTERS[index]);
 				textDialog.setVisibility(View.VISIBLE);
-				choose = c;
+				choose = index;
 				invalidate();
 			}
 		}
