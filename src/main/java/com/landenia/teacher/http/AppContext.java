@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 
 import com.landenia.teacher.activity.LoginActivity;
 import com.landenia.teacher.activity.R;
+import com.landenia.teacher.config.Config;
 import com.landenia.teacher.tool.ActivityTool;
 import com.landenia.teacher.vo.TChildWorks;
 import com.landenia.teacher.vo.TClass;
@@ -73,7 +74,7 @@ public class AppContext extends Application {
 
 		// FrameConfig is set up before anything else, because isNetworkConnected and the dialog
 		// styling read from this same FrameConfig instance.
-		FrameConfig.getInstance().initialize(this).setThemeColor(0xff25b871)
+		FrameConfig.getInstance().initialize(this).setThemeColor(Config.DIALOG_THEME_COLOR)
 				.setDialogAnimation(R.style.customer_dialog_style);
 
 		// The instance is set here, so getInstance returns null for any code that runs before the
@@ -86,9 +87,9 @@ public class AppContext extends Application {
 		// The slider width comes from the display height in pixels, not the width. For example, a
 		// height of 1920 gives 1920 / 4 = 480. Until onCreate runs, the field keeps its default of
 		// 240.
-		int width = getApplicationContext().getResources()
+		int height = getApplicationContext().getResources()
 				.getDisplayMetrics().heightPixels;
-		sliderViewWidth = width / 4;
+		sliderViewWidth = height / 4;
 	}
 	
 	public boolean isChatDetailFlag() {
@@ -482,11 +483,11 @@ public class AppContext extends Application {
 	 * here.
 	 */
 	public TTeacher passwordTeacher(Activity activity,
-			String oriWordpass, String newWordpass, String confirmWordpass) {
+			String oriPassword, String newPassword, String confirmPassword) {
 		TTeacher teacher = new TTeacher();
 		if (this.isNetworkConnected(activity)) {
 			String token = this.queryToken();
-			teacher = TTeacher.passwordTeacher(token, oriWordpass, newWordpass, confirmWordpass);
+			teacher = TTeacher.passwordTeacher(token, oriPassword, newPassword, confirmPassword);
 			isLogin(activity, teacher.getLogin());
 		}
 		return teacher;
@@ -935,13 +936,13 @@ public class AppContext extends Application {
 	}
 	
 	public TCommunication queryCommunication(Activity activity, String id) {
-		TCommunication work = new TCommunication();
+		TCommunication communication = new TCommunication();
 		if (this.isNetworkConnected(activity)) {
 			String token = this.queryToken();
-			work = TCommunication.queryCommunication(token, id);
-			isLogin(activity, work.getLogin());
+			communication = TCommunication.queryCommunication(token, id);
+			isLogin(activity, communication.getLogin());
 		}
-		return work;
+		return communication;
 	}
 	
 	public TImage removeCourseImage(Activity activity, String courseId, String imageId) {

@@ -103,7 +103,7 @@ public class TCourse {
 			if(tmpCode.equals(200)){
 				isMore = object.getBooleanValue("hasmore");
 				count = ParamUtil.parseInteger(object.getString("page_total"), 0);
-				JSONArray dataArray = (JSONArray)object.getJSONArray("datas");
+				JSONArray dataArray = object.getJSONArray("datas");
 				if(dataArray!=null){
 					for (int i = 0; i < dataArray.size(); i++) {
 						JSONObject item = dataArray.getJSONObject(i);
@@ -165,7 +165,7 @@ public class TCourse {
 			
 			Map<String, Object> itemData = new HashMap<String, Object>();
 			if(tmpCode.equals(200)){
-				JSONObject dataObject = (JSONObject)object.getJSONObject("datas");
+				JSONObject dataObject = object.getJSONObject("datas");
 				if(dataObject!=null){
 					itemData.put("id", dataObject.getString("syllabus_id"));
 					itemData.put("title", dataObject.getString("syllabus_title"));

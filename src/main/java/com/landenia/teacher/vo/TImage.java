@@ -120,7 +120,7 @@ public class TImage {
 	}
 	
 	/**
-	 * 上传校车照片
+	 * 上传学校照片
 	 * @param token
 	 * @return
 	 */
@@ -246,7 +246,7 @@ public class TImage {
 	}
 	
 	/**
-	 * 删除校车的照片
+	 * 删除学校的照片
 	 * @param token
 	 * @param schoolId
 	 * @param imageId
@@ -441,7 +441,7 @@ public class TImage {
 		return image;
 	}
 	
-	public static TImage uploadCommonImage1(String token, String postMethod, List<File> fileList){
+	public static TImage uploadCommonFiles(String token, String postMethod, List<File> fileList){
 		TImage image = new TImage();
 		try{
 			MultipartEntity entity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);

@@ -204,7 +204,7 @@ public class TTalk implements Serializable {
 
 	public static TTalk queryUnreadCount(String token) {
 
-		TTalk tClass = new TTalk();
+		TTalk tTalk = new TTalk();
 		try {
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("token", token));
@@ -227,15 +227,15 @@ public class TTalk implements Serializable {
 							object.getString("unread"));
 				}
 			}
-			tClass.setMsg(msg);
-			tClass.setCode(code);
-			tClass.setMap(map);
-			tClass.setLogin(login);
+			tTalk.setMsg(msg);
+			tTalk.setCode(code);
+			tTalk.setMap(map);
+			tTalk.setLogin(login);
 
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return tClass;
+		return tTalk;
 	}
 
 	public static TTalk queryUnreadTalkList(String token) {
@@ -286,7 +286,7 @@ public class TTalk implements Serializable {
 
 	public static TTalk addTalk(String token, String id, String type,
 			String message) {
-		TTalk tClass = new TTalk();
+		TTalk tTalk = new TTalk();
 		try {
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("token", token));
@@ -305,20 +305,20 @@ public class TTalk implements Serializable {
 			List<Map<String, Object>> tList = new ArrayList<Map<String, Object>>();
 			Map<String, Object> map = new HashMap<String, Object>();
 
-			tClass.setMsg(msg);
-			tClass.setCode(code);
-			tClass.setData(tList);
-			tClass.setLogin(login);
-			tClass.setMap(map);
+			tTalk.setMsg(msg);
+			tTalk.setCode(code);
+			tTalk.setData(tList);
+			tTalk.setLogin(login);
+			tTalk.setMap(map);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return tClass;
+		return tTalk;
 	}
 
 	public static TTalk queryUnreadTalkDetail(String token, String id,
 			String type) {
-		TTalk tClass = new TTalk();
+		TTalk tTalk = new TTalk();
 		try {
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("token", token));
@@ -364,14 +364,14 @@ public class TTalk implements Serializable {
 					}
 				}
 			}
-			tClass.setMsg(msg);
-			tClass.setCode(code);
-			tClass.setData(tList);
-			tClass.setLogin(login);
+			tTalk.setMsg(msg);
+			tTalk.setCode(code);
+			tTalk.setData(tList);
+			tTalk.setLogin(login);
 
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return tClass;
+		return tTalk;
 	}
 }

@@ -268,19 +268,19 @@ public class TTeacher {
 	/**
 	 * 經由api回傳修改後的教師密碼狀態
 	 * @param token
-	 * @param oriWordpass
-	 * @param newWordpass
-	 * @param confirmWordpass
+	 * @param oriPassword
+	 * @param newPassword
+	 * @param confirmPassword
 	 */
-	public static TTeacher passwordTeacher(String token, String oriWordpass, String newWordpass, String confirmWordpass) {
+	public static TTeacher passwordTeacher(String token, String oriPassword, String newPassword, String confirmPassword) {
 		TTeacher bo = new TTeacher();
 		String api = "http://203.0.113.10/mobile/Teacher/updatePass";
 		try {
 			List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 			nvps.add(new BasicNameValuePair("token", token));
-			nvps.add(new BasicNameValuePair("o_p", oriWordpass));
-			nvps.add(new BasicNameValuePair("n_p", newWordpass));
-			nvps.add(new BasicNameValuePair("c_p", confirmWordpass));
+			nvps.add(new BasicNameValuePair("o_p", oriPassword));
+			nvps.add(new BasicNameValuePair("n_p", newPassword));
+			nvps.add(new BasicNameValuePair("c_p", confirmPassword));
 			
 			String strJson = HttpClientHelper.doPost(api, nvps);			
 			

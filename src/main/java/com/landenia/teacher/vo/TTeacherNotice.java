@@ -93,7 +93,7 @@ public class TTeacherNotice {
         try {
             List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("token", token));
-            params.add(new BasicNameValuePair("p", new StringBuilder().append(page).toString()));
+            params.add(new BasicNameValuePair("p", String.valueOf(page)));
 
             String currentData = HttpClientHelper.doPost(url, params);
 
@@ -161,7 +161,7 @@ public class TTeacherNotice {
         try {
             List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("token", token));
-            params.add(new BasicNameValuePair("p", new StringBuilder().append(page).toString()));
+            params.add(new BasicNameValuePair("p", String.valueOf(page)));
             String currentData = HttpClientHelper.doPost(url, params);
 
             JSONObject object = JSONObject.parseObject(currentData);
