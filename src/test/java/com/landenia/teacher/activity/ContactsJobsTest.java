@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 6: the contacts tab, the chat and the messages tab, run as 李老师 against the stub. */
+/** The contacts tab, the chat and the messages tab, run as 李老师 against the stub. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsJobsTest {
 
@@ -123,7 +123,7 @@ public class ContactsJobsTest {
 		AppRun.settle(3000, () -> bubbles(again).size() == 5);
 		assertEquals("[R:好的, 我会多注意他喝水。, L:谢谢老师!, R:明天见, R:一, R:二]", bubbles(again).toString());
 		ListView lv = list(again, R.id.chat_detail_list_view);
-		Adapter header = (Adapter) lv.getAdapter();
+		Adapter header = lv.getAdapter();
 		TextView more = (TextView) ((android.view.ViewGroup) header.getView(0, null, lv)).getChildAt(0);
 		assertEquals("查看更早的消息", more.getText().toString());
 		// A send shifts the server's pages by one; the earlier page adds only what is not shown yet.

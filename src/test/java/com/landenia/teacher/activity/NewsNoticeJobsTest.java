@@ -47,7 +47,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** News, class notices and leader notices (issue 7, jobs 1-3), run from the home screen against the stub server. */
+/** News, class notices and leader notices, run from the home screen against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NewsNoticeJobsTest {
